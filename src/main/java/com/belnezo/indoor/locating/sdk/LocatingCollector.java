@@ -1,0 +1,7 @@
+package com.belnezo.indoor.locating.sdk;
+
+/**
+ * Holds no members.
+ */
+public class LocatingCollector{
+}

@@ -1,0 +1,34 @@
+package com.veltanix.android.createUrl.bodyUrl;
+
+import com.veltanix.android.createUrl.BuildUrlCetner;
+import com.veltanix.android.domain.Report;
+
+import java.util.HashMap;
+
+/**
+ * @description 报告单拼接URL
+ */
+public class D {
+
+    /**
+     * Shared static scratch map.
+     */
+    private static HashMap<String, Object> body = null;
+
+    public static String getURLD004(String barCodeNum, String jgdm) {
+        body = new HashMap<String, Object>();
+        body.put("sbm", barCodeNum);
+        body.put("jgdm", jgdm);
+        return BuildUrlCetner.creatUrl(body, "D004");
+    }
+
+    /**
+     * report must be non-null; its report number and institution code form the body.
+     */
+    public static String getURLD003(Report report) {
+        body = new HashMap<String, Object>();
+        body.put("bgdh", report.getBgdh());
+        body.put("jgdm", report.getJgdm());
+        return BuildUrlCetner.creatUrl(body, "D003");
+    }
+}
