@@ -17,7 +17,7 @@ for aar in "$T"/aars/*.aar; do
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
     if [ -f "$d/classes.jar" ]; then
       if [ "$n" = androidx.test.monitor ]; then cp "$d/classes.jar" "$T/test-libs/monitor.jar"
-      else unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$T/classes"; fi
+      else unzip -qo "$d/classes.jar" -x 'META-INF/*' -d "$T/classes" || [ $? -eq 11 ]; fi
     fi
   fi
   if [[ " $RES_AARS " == *" $n "* ]]; then

@@ -24,7 +24,7 @@ public class ConfigsParam {
     /** 接口版本前缀 **/
     public static String newVersion = "wzzhjk";
     /** 服务器地址前缀 */
-    public static String IP = "http://health-portal.example:8088/";
+    public static String IP = System.getProperty("hospital.server", "http://health-portal.example:8088/");
     
     public static String ServerUrlPrefix = IP + newVersion + "/mobile/service";
     public static String vesionServerUrlPrefix = IP + "version/";
