@@ -49,6 +49,15 @@ public abstract class AppTest {
         AppContext.userSession = null;
     }
 
+    /** Logs in through the login screen, as a user does (seeded: 13800000001 / 123456, lisi / 654321). */
+    protected static void login(String user, String password) {
+        Activity login = org.robolectric.Robolectric.setupActivity(com.veltanix.mobile.hospital.ui.activity.LoginActivity.class);
+        type(login, com.veltanix.mobile.hospital.ui.R.id.login_userName_editText, user);
+        type(login, com.veltanix.mobile.hospital.ui.R.id.login_password_editText, password);
+        click(login, com.veltanix.mobile.hospital.ui.R.id.login_button);
+        waitFor(login::isFinishing);
+    }
+
     /** Runs the main looper (and so the results of background tasks) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
