@@ -30,3 +30,11 @@ ASSETS=()
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$B/src/main/AndroidManifest.xml" \
   -S "$B/src/main/res" "${RES[@]}" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk "${ASSETS[@]}" -F "$T/resources.ap_"
+# Stand-in of the locating SDK's native library, named by its version, for -Djava.library.path
+J=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+VF="$B/src/main/java/com/belnezo/indoor/locating/sdk/LocatingVersion.java"
+V=$(sed -n 's/.*mVersion = "\(.*\)";.*/\1/p' "$VF")
+mkdir -p "$T/native"
+gcc -shared -fPIC -O2 -I"$J/include" -I"$J/include/linux" -DVERSION="\"$V\"" \
+  -DSUBVERSION="\"$(sed -n 's/.*mSubVersion = "\(.*\)";.*/\1/p' "$VF")\"" \
+  "$B/stubs/locating-jni/LocatingJni.c" -o "$T/native/libLocatingSDK-$V.so" -lm

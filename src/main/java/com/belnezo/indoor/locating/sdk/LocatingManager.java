@@ -425,7 +425,9 @@ public class LocatingManager extends LocatingHandler
             else if (msg.what == 6)
             {
                 int per = (int) getDataDownloaded(mBuilding);
-                send(6, getMessageReturnCode(msg), per);
+                Message message = Message.obtain(msg);
+                message.getData().putInt("Int6", per);
+                mHandler.sendMessage(message);
                 // With auto check on, version reports trigger a data download and keep the step
                 // loop going. checkDataVersion and downloadData turn auto check off.
                 if (isAutoCheck)
@@ -734,6 +736,7 @@ public class LocatingManager extends LocatingHandler
                 setMessageData(message, results);
                 setMessageData(message, results.get(0));
                 mHandler.sendMessage(message);
+                mLocatingLog.add(results.get(0));
             }
         }
         else
