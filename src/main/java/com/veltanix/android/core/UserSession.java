@@ -2,6 +2,7 @@ package com.veltanix.android.core;
 
 import com.veltanix.android.domain.PatientCardInfo;
 import com.veltanix.android.domain.PatientCardItems;
+import com.veltanix.utils.baseutil.DateUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,7 +32,6 @@ public class UserSession implements Serializable {
     private boolean ifRememberPwd;
     private String ifAuthentication = "";
     private boolean hasCard;
-    private boolean checked;
     private List<PatientCardInfo> patientCardList = new ArrayList<PatientCardInfo>();
     private List<PatientCardItems> patientCardLists = new ArrayList<PatientCardItems>();
 
@@ -186,12 +186,9 @@ public class UserSession implements Serializable {
         this.hasCard = hasCard;
     }
 
+    /** 验证时间（checkTime）未超过 AppContext.CHECKTIME */
     public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+        return DateUtil.getDateDiffLong(DateUtil.getDate(), checkTime) <= AppContext.CHECKTIME;
     }
 
     public List<PatientCardInfo> getPatientCardList() {

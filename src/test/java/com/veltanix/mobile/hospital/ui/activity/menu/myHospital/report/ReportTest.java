@@ -1,0 +1,150 @@
+package com.veltanix.mobile.hospital.ui.activity.menu.myHospital.report;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.veltanix.android.core.AppContext;
+import com.veltanix.android.domain.PatientCardInfo;
+import com.veltanix.android.domain.Report;
+import com.veltanix.mobile.hospital.ui.R;
+import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.hospitalSelf.code11.CheckActivity;
+import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.hospitalSelf.code11.OutpatientList11Activity;
+import com.veltanix.test.AppTest;
+import com.veltanix.utils.barcode.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReportTest extends AppTest {
+
+    /** The user's cards as the session holds them after I008: an outpatient card with reports, an inpatient one. */
+    private PatientCardInfo card(String id, int type) {
+        PatientCardInfo c = new PatientCardInfo();
+        c.setPatientid(id);
+        c.setPatienttype(type);
+        c.setPatientname("张三");
+        c.setPatientcardtype(PatientCardInfo.BYK);
+        c.setPatientcardno("330302198001011230");
+        c.setHospitalcode("47052555733030211A1001");
+        return c;
+    }
+
+    @Before
+    public void signIn() {
+        login("13800000001", "123456");
+        AppContext.userSession.setPatientCardList(Arrays.asList(card("P0001", 1), card("P0002", 2)));
+    }
+
+    private static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** Taps row position of the list (its view made by the list's adapter). */
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void cardQueryChecksIdentityOnceThenOpensTheCardsReports() {
+        Activity menu = Robolectric.setupActivity(ReportMenuActivity.class);
+        click(menu, R.id.card_reprot_textView);
+        Intent toList = waitForNext(menu);
+        List<?> cards = (List<?>) toList.getSerializableExtra("patientlist");
+        assertEquals(1, cards.size());
+        Activity list = Robolectric.buildActivity(OutpatientList11Activity.class, toList).setup().get();
+        tapRow((ListView) list.findViewById(android.R.id.list), 0);
+        Intent check = waitForNext(list);
+        assertEquals(CheckActivity.class.getName(), target(check));
+        assertEquals(HospitalReportActivity.class, check.getSerializableExtra("nextactivity"));
+        AppContext.userSession.setCheckTime(new Date()); // as CheckActivity stamps it in showmode 4
+        tapRow((ListView) list.findViewById(android.R.id.list), 0);
+        Intent report = waitForNext(list);
+        assertEquals(HospitalReportActivity.class.getName(), target(report));
+        assertEquals("P0001", ((PatientCardInfo) report.getSerializableExtra(HospitalReportActivity.PATIENTCARDINFO)).getPatientid());
+    }
+
+    @Test
+    public void labAndExamReportsOfACardAreListedAndOpened() {
+        Intent intent = new Intent().putExtra(HospitalReportActivity.PATIENTCARDINFO, card("P0001", 1));
+        Activity tabs = Robolectric.buildActivity(HospitalReportActivity.class, intent).setup().get();
+        ListView list = (ListView) tabs.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        tapRow(list, 0);
+        Intent detail = waitForNext(tabs);
+        assertEquals("JY0001", ((Report) detail.getParcelableExtra("report")).getBgdh());
+        Activity info = Robolectric.buildActivity(ReportInfoActivity.class, detail).setup().get();
+        assertEquals("血常规", ((TextView) info.findViewById(R.id.sjmd)).getText().toString());
+        assertEquals(2, detail.getParcelableArrayListExtra("ZB").size());
+
+        click(tabs, R.id.center_tab_textView);
+        waitFor(() -> {
+            ListView exams = (ListView) tabs.findViewById(android.R.id.list);
+            return exams != list && exams.getAdapter().getCount() == 1;
+        });
+        tapRow((ListView) tabs.findViewById(android.R.id.list), 0);
+        detail = waitForNext(tabs);
+        assertEquals("JC0001", ((Report) detail.getParcelableExtra("report")).getBgdh());
+        assertEquals(1, detail.getIntExtra(ReportInfoActivity.ShowType, 0));
+    }
+
+    @Test
+    public void barcodeTypedOrScannedOpensTheReport() {
+        Activity search = Robolectric.setupActivity(BarcodeForReportActivity.class);
+        type(search, R.id.barcodeNum, "880001");
+        click(search, R.id.search_button);
+        assertEquals("JY0001", ((Report) waitForNext(search).getParcelableExtra("report")).getBgdh());
+
+        click(search, R.id.scanText);
+        Intent scan = shadowOf(search).getNextStartedActivity();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        type(capture, R.id.capture_barcode_editText, "880002");
+        click(capture, R.id.capture_confirm_button);
+        shadowOf(search).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("JY0002", ((Report) waitForNext(search).getParcelableExtra("report")).getBgdh());
+    }
+
+    @Test
+    public void emptyBarcodeIsStoppedAndUnknownOneIsNotFound() {
+        Activity search = Robolectric.setupActivity(BarcodeForReportActivity.class);
+        click(search, R.id.search_button);
+        assertEquals("请输入条码号", ShadowToast.getTextOfLatestToast());
+        type(search, R.id.barcodeNum, "999999");
+        click(search, R.id.search_button);
+        waitFor(() -> "报告不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+
+    @Test
+    public void reportFoundByBarcodeIsKeptListedAndDeleted() {
+        Intent intent = new Intent().putExtra("JGDM", AppContext.userSession.getHospitalallinfo().getHospitalOrgNo());
+        Activity stored = Robolectric.buildActivity(GetReportActivity.class, intent).setup().get();
+        click(stored, R.id.scan_imageButton);
+        Activity search = Robolectric.buildActivity(SearchReport6Activity.class, waitForNext(stored)).setup().get();
+        type(search, R.id.barcodeNum, "880002");
+        click(search, R.id.search_button);
+        Intent detail = waitForNext(search);
+        assertEquals(1, detail.getParcelableArrayListExtra("XJ").size());
+
+        stored = Robolectric.buildActivity(GetReportActivity.class, intent).setup().get();
+        ListView list = (ListView) stored.findViewById(R.id.reportList);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_trash).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        stored = Robolectric.buildActivity(GetReportActivity.class, intent).setup().get();
+        assertEquals(0, ((ListView) stored.findViewById(R.id.reportList)).getAdapter().getCount());
+    }
+}
