@@ -137,6 +137,7 @@ public class ReportTest extends AppTest {
         click(search, R.id.search_button);
         Intent detail = waitForNext(search);
         assertEquals(1, detail.getParcelableArrayListExtra("XJ").size());
+        Robolectric.buildActivity(ReportInfoActivity.class, detail).setup();
 
         stored = Robolectric.buildActivity(GetReportActivity.class, intent).setup().get();
         ListView list = (ListView) stored.findViewById(R.id.reportList);
