@@ -71,7 +71,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(context, RegistFristActivity.class));
                 break;
             case R.id.login_forgetPwd_textView:
-                startActivity(new Intent(context, ResetPasswordActivity.class));
+                startActivity(new Intent(context, ResetPasswordActivity.class)
+                        .putExtra("ResetPasswordActivity", userNameEdit.getText().toString().trim()));
                 break;
             default:
                 break;
@@ -148,7 +149,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 next = (Class<?>) getIntent().getSerializableExtra("nextActivity");
             }
             if (next != null) {
-                startActivity(new Intent(context, next));
+                // CheckUserSessionActivity 传来的 bundle 交给要打开的界面
+                startActivity(new Intent(context, next).putExtras(getIntent()));
             }
             setResult(RESULT_OK);
             finish();

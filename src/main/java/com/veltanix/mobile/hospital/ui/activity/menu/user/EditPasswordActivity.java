@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.veltanix.android.application.MyApplication;
 import com.veltanix.android.core.AppContext;
 import com.veltanix.android.createUrl.bodyUrl.C;
+import com.veltanix.android.managers.SharedPreferenceManager;
 import com.veltanix.android.view.dialog.DialogManage;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
@@ -130,6 +131,7 @@ public class EditPasswordActivity extends BaseActivity {
 				MyApplication.getInstance().setmUserInfo(null);
 				AppContext.configs.setIfAutoLogin(false);
 				AppContext.configs.setIfRemember(false);
+				SharedPreferenceManager.getEditor(SharedPreferenceManager.ShareName.Hospital).putBoolean("isLogin", false).apply();
 				Intent intent = new Intent(context,MainActivity.class);
 				startActivity(intent);
 			}else{
