@@ -45,6 +45,22 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The main screen on its 个人中心 tab, as a user reaches the account rows. */
+    private static MainActivity meTab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        tap(main, R.id.tab_me_textView);
+        return main;
+    }
+
+    /** The profile screen opened from the signed-in header of the 个人中心 tab. */
+    private static UserInfoActivity profile() {
+        login("13800000001", "123456");
+        MainActivity main = meTab();
+        assertEquals("张三", ((TextView) main.findViewById(R.id.wdzh_realName)).getText().toString());
+        tap(main, R.id.wdzh_userinfo);
+        return next(main, UserInfoActivity.class);
+    }
+
     private static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -91,8 +107,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void editProfile() {
-        login("13800000001", "123456");
-        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        UserInfoActivity info = profile();
         assertEquals("张三", ((TextView) info.findViewById(R.id.real_textView)).getText().toString());
         tap(info, R.id.editUserInfo_textView);
         EditUserInfoActivity edit = next(info, EditUserInfoActivity.class);
@@ -105,8 +120,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePassword() {
-        login("13800000001", "123456");
-        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        UserInfoActivity info = profile();
         tap(info, R.id.editPassword_textView);
         EditPasswordActivity edit = next(info, EditPasswordActivity.class);
         type(edit, R.id.old_password, "123456");
@@ -120,8 +134,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void logOut() {
-        login("13800000001", "123456");
-        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        UserInfoActivity info = profile();
         tap(info, R.id.loginOut_button);
         assertEquals(MainActivity.class.getName(), waitForNext(info).getComponent().getClassName());
         assertNull(AppContext.userSession);
@@ -131,9 +144,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void sendFeedback() {
-        FeedBackActivity feedback = Robolectric.setupActivity(FeedBackActivity.class);
+        MainActivity main = meTab();
+        tap(main, R.id.wdzh_yjfk);
+        FeedBackActivity feedback = next(main, FeedBackActivity.class);
         tap(feedback, R.id.submit_textView);
-        assertEquals("请输入意见内容。", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("请输入意见内容。"));
         type(feedback, R.id.content_editText, "挂号很方便");
         tap(feedback, R.id.submit_textView);
         waitFor(feedback::isFinishing);
