@@ -88,5 +88,7 @@ public abstract class AppTest {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+        // ButterKnife's click guard re-arms on the next main-looper turn
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
