@@ -47,6 +47,13 @@ public abstract class AppTest {
         AppContext.baseDAO = null;
         AppContext.configs = null;
         AppContext.userSession = null;
+        try { // the loading dialog a screen of the old process left open
+            java.lang.reflect.Field dialog = com.veltanix.android.view.dialog.DialogManage.class.getDeclaredField("progressDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through the login screen, as a user does (seeded: 13800000001 / 123456, lisi / 654321). */
