@@ -13,6 +13,7 @@ import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
+import com.veltanix.mobile.hospital.ui.activity.commonActivity.Tab2Activity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.HospitalSelectNewActivity;
 import com.veltanix.test.AppTest;
 
@@ -111,6 +112,25 @@ public class MyHospitalTest extends AppTest {
         waitFor(() -> "h0002".equals(HospitalServer.store().find("users", "yhid", "1").get("mainhospitalobjectid"))
                 && "瓯海医院".equals(AppContext.userSession.getHospitalallinfo().getHospitalShortName()));
         assertTrue(shadowOf(web(home.get())).getLastLoadedUrl().endsWith("hospitals/2.html"));
+    }
+
+    @Test
+    public void payingFirstChoosesTheHospitalThenLoadsItsCards() {
+        login("13800000001", "123456");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> AppContext.userSession.getPatientCardList().size() == 1);
+        click(main, R.id.linearLayout_jfjs);
+        HospitalSelectNewActivity pick = Robolectric.buildActivity(HospitalSelectNewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView hospitals = (ListView) pick.findViewById(R.id.secondListView);
+        waitFor(() -> hospitals.getAdapter() != null);
+        AppContext.userSession.getPatientCardList().clear();
+        hospitals.performItemClick(null, 0, 0);
+        Intent next = waitForNext(pick);
+        assertEquals(Tab2Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("function"));
+        assertEquals(1, AppContext.userSession.getPatientCardList().size());
+        assertTrue(pick.isFinishing());
     }
 
     @Test
