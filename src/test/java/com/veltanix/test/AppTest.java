@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.veltanix.android.core.AppContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +42,27 @@ public abstract class AppTest {
         restartProcess();
     }
 
+    /** Lets the background tasks of a test finish in it, not in the next one. */
+    @After
+    public void finishTasks() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Drops what lives only in memory, as when Android kills and restarts the process. */
     protected static void restartProcess() {
         AppContext.appContext = null;
         AppContext.baseDAO = null;
         AppContext.configs = null;
         AppContext.userSession = null;
+        try { // the loading dialog a screen of the old process left open
+            java.lang.reflect.Field dialog = com.veltanix.android.view.dialog.DialogManage.class.getDeclaredField("progressDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs in through the login screen, as a user does (seeded: 13800000001 / 123456, lisi / 654321). */
