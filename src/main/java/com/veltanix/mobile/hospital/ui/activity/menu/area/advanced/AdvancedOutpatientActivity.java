@@ -132,6 +132,8 @@ public class AdvancedOutpatientActivity extends BaseActivity implements
 
 	@Override
 	public void settingComplete(boolean sex, int age) {
+		this.sex = sex;
+		this.age = age;
 		this.imageFragment.setSex(sex);
 		imageFragment.setSexImage(sex);
 		// Returns to the body-image page so the sex-specific image change is visible.
