@@ -65,6 +65,7 @@ public class ListAdvanFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", partName);
 				bundle.putString("partId", partId);
+				bundle.putBoolean("sex", localActivity.getSex());
 				intents.putExtras(bundle);
 				localActivity.startActivity(intents);
 			}

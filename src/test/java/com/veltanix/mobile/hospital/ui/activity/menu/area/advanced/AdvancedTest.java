@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,7 +74,9 @@ public class AdvancedTest extends AppTest {
 
         click(outpatient, R.id.tv_list); // the part list page, its names mapped by partId.properties
         tapRow(list(outpatient, android.R.id.list), "腹部");
-        assertEquals("08", waitForNext(outpatient).getStringExtra("partId"));
+        Intent fromList = waitForNext(outpatient);
+        assertEquals("08", fromList.getStringExtra("partId"));
+        assertEquals(true, fromList.getBooleanExtra("sex", false));
     }
 
     @Test
