@@ -31,6 +31,7 @@ public class HospitalServer {
         AccountHandlers.register(HANDLERS);
         ReportHandlers.register(HANDLERS);
         HospitalHandlers.register(HANDLERS);
+        AdvancedHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
