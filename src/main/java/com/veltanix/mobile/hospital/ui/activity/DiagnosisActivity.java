@@ -54,7 +54,7 @@ public class DiagnosisActivity extends BaseActivity {
         settings.setSupportZoom(false); // 设置是否支持缩放
         Log.e("fragment-session", AppContext.userSession + "");
         if (AppContext.userSession != null) {
-            String url = "http://health-portal.example/zhyl/patient/patient!list.htm?username="
+            String url = System.getProperty("hospital.server", "http://health-portal.example/") + "zhyl/patient/patient!list.htm?username="
                     + AppContext.userSession.getUserRealName() + "&cardnumber=" + AppContext.userSession.getIdCard();
             mWebView.setWebViewClient(new MyWebviewClient());
             mWebView.loadUrl(url);

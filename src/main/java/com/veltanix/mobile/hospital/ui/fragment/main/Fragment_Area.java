@@ -78,8 +78,7 @@ public class Fragment_Area extends BaseFragment {
                 }
                 break;
             case R.id.linearLayout_sydj://生育登记
-                intent.setClass(mContext, ReproductionMenuActivity.class);
-                mContext.startActivity(intent);
+                getFragmentManager().beginTransaction().replace(getId(), new ReproductionMenuActivity()).addToBackStack(null).commit();
                 break;
             case R.id.lineanrlayout_fybj://妇幼保健
                 intent.setClass(mContext, PregnantAndBabyMenuActivity.class);

@@ -56,7 +56,7 @@ public class Fragment_Diagnosis extends BaseFragment {
         Log.e("fragment-session", "" + AppContext.userSession);
         if (AppContext.userSession != null) {
             //build 业务网址
-            String url = "http://zhjk.example/zhyl/patient/patient!list.htm?username=" + AppContext.userSession.getUserRealName() + "&cardnumber=" + AppContext.userSession.getIdCard();
+            String url = System.getProperty("hospital.server", "http://zhjk.example/") + "zhyl/patient/patient!list.htm?username=" + AppContext.userSession.getUserRealName() + "&cardnumber=" + AppContext.userSession.getIdCard();
             //加载业务网址
             mWebView.setWebViewClient(new MyWebviewClient());
             mWebView.loadUrl(url);

@@ -68,7 +68,7 @@ public class lawActivity extends BaseActivity {
 		// shown.
 		if (AppContext.userSession != null) {
 			// 加载网页地址
-			String url = "http://203.0.113.10:5088/doctors/pic/jhsylaw/list.html";
+			String url = System.getProperty("hospital.server", "http://203.0.113.10:5088/") + "doctors/pic/jhsylaw/list.html";
 			mWebView.setWebViewClient(new MyWebviewClient());
 			mWebView.loadUrl(url); // 加载地址
 		} else {
