@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * 登录：成功后保存会话，并打开 nextactivity（或 nextActivity）指定的界面
+ * 登录：成功后保存会话，并打开 nextactivity（或 nextActivity）指定的界面，带上本界面收到的 extras
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 next = (Class<?>) getIntent().getSerializableExtra("nextActivity");
             }
             if (next != null) {
-                startActivity(new Intent(context, next));
+                startActivity(new Intent(context, next).putExtras(getIntent()));
             }
             setResult(RESULT_OK);
             finish();

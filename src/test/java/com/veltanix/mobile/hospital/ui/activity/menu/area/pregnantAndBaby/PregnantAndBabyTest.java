@@ -34,6 +34,7 @@ public class PregnantAndBabyTest extends AppTest {
     /** The 妇幼保健 menu, opened from the area tab of the main screen. */
     private static Activity menu() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        while (shadowOf(main).getNextStartedActivity() != null) ; // a guest without a hospital is sent to choose one
         click(main, R.id.tab_area_textView);
         waitFor(() -> main.findViewById(R.id.lineanrlayout_fybj) != null);
         click(main, R.id.lineanrlayout_fybj);
@@ -148,6 +149,18 @@ public class PregnantAndBabyTest extends AppTest {
         assertEquals("王芳", text(detail, R.id.baby_name_textView));
         assertEquals("2020 - 1 - 9", text(detail, R.id.pregnant_csrq_textView));
         assertEquals("瓯海区 景山街道", text(detail, R.id.pregnant_xzaddress_textText));
+    }
+
+    @Test
+    public void recordsOpenAfterLoggingIn() {
+        Activity m = menu();
+        click(m, R.id.lineanrlayout_jdjl);
+        Activity login = open(waitForNext(m));
+        type(login, R.id.login_userName_editText, "13800000001");
+        type(login, R.id.login_password_editText, "123456");
+        click(login, R.id.login_button);
+        Activity records = open(waitForNext(login));
+        waitFor(() -> text(records, R.id.nothing_textView).equals("没有相关数据"));
     }
 
     @Test
