@@ -78,7 +78,7 @@ public class Fragment_Area extends BaseFragment {
                 }
                 break;
             case R.id.linearLayout_sydj://生育登记
-                getFragmentManager().beginTransaction().replace(getId(), new ReproductionMenuActivity()).addToBackStack(null).commit();
+                getFragmentManager().beginTransaction().replace(getId(), new ReproductionMenuActivity()).commit();
                 break;
             case R.id.lineanrlayout_fybj://妇幼保健
                 intent.setClass(mContext, PregnantAndBabyMenuActivity.class);

@@ -79,7 +79,7 @@ public class PregnantAndBabyTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the address field and picks the first entry at each level; the single-task form gets the result. */
+    /** Taps the address field and picks the named entry at each level; the single-task form gets the result. */
     private static void pickAddress(ActivityController<Activity> form, int field, String... names) {
         click(form.get(), field);
         Intent next = waitForNext(form.get());
