@@ -32,6 +32,7 @@ public class HospitalServer {
         ReportHandlers.register(HANDLERS);
         HospitalHandlers.register(HANDLERS);
         AdvancedHandlers.register(HANDLERS);
+        MaternalHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
