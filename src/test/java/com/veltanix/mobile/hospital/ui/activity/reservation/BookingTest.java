@@ -1,13 +1,16 @@
 package com.veltanix.mobile.hospital.ui.activity.reservation;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.veltanix.android.core.AppContext;
 import com.veltanix.android.view.VisitsTimeView;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.commonActivity.SimpleListActivity;
@@ -15,15 +18,23 @@ import com.veltanix.mobile.hospital.ui.activity.menu.user.ReservationHistoryActi
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.veltanix.mobile.hospital.ui.activity.menu.user.evaluation.DoctorEvaluationActivity;
 import com.veltanix.test.AppTest;
 
 import org.junit.Before;
+import stubserver.HospitalServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BookingTest extends AppTest {
 
@@ -82,5 +93,99 @@ public class BookingTest extends AppTest {
         assertEquals("预约成功，点击确定前往预约信息列表!", ShadowToast.getTextOfLatestToast());
         ListView mine = history.findViewById(android.R.id.list);
         waitFor(() -> mine.getCount() == 1);
+    }
+
+    /** The completion screen stops a bad ID card number or a blank name before any booking. */
+    @Test
+    public void completionChecksTheForm() {
+        login("13800000001", "123456");
+        Intent slot = new Intent(RuntimeEnvironment.getApplication(), ReservationCompletionActivity.class);
+        for (String k : new String[] {"YYMC", "BZKSMC", "YSMC", "YYSJ", "PBID", "FZXH", "HOSPID"}) slot.putExtra(k, "1");
+        ReservationCompletionActivity done = Robolectric.buildActivity(ReservationCompletionActivity.class, slot).setup().get();
+        type(done, R.id.IdCardNo, "33030219800101123");
+        click(done, R.id.sure);
+        assertEquals("身份证号不正确,请重新填写", ShadowToast.getTextOfLatestToast());
+        type(done, R.id.IdCardNo, "330302198001011230");
+        type(done, R.id.userName, " ");
+        click(done, R.id.sure);
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(done).getNextStartedActivity());
+        assertEquals(2, HospitalServer.store().table("reservations").size());
+    }
+
+    /** A doctor search with no keyword is stopped; a pinyin code finds its doctor. */
+    @Test
+    public void doctorSearch() {
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra("HOSPID", "1").putExtra("DEPTID", "");
+        DoctorListActivity doctors = Robolectric.buildActivity(DoctorListActivity.class, all).setup().get();
+        ListView list = list(doctors.findViewById(R.id.addlistview_layout));
+        waitFor(() -> list.getCount() == 3);
+        click(doctors, R.id.searchButton);
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        type(doctors, R.id.search_edit, "cf");
+        click(doctors, R.id.searchButton);
+        waitFor(() -> list.getCount() == 1 && list.getItemAtPosition(0).toString().contains("陈芳"));
+    }
+
+    /** The favourite icon adds the doctor to the local table and takes him out again; the comments tab shows F003. */
+    @Test
+    public void doctorProfileFavouriteAndComments() {
+        Intent d = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("YSDM", "D001").putExtra("HOSPID", "1").putExtra("YYMC", "鹿城示范医院");
+        DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, d).setup().get();
+        TextView name = info.findViewById(R.id.doctor_name);
+        waitFor(() -> name.getText().toString().equals("王明"));
+        click(info, R.id.collect_imageButton);
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[] {"DOCTOR_NAME"}, "DOCTOR_CODE=?", new String[] {"D001"}).getCount());
+        click(info, R.id.collect_imageButton);
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[] {"DOCTOR_NAME"}, "DOCTOR_CODE=?", new String[] {"D001"}).getCount());
+        click(info, R.id.end_tab_textView);
+        waitFor(() -> list(info.findViewById(R.id.container_layout)) != null);
+        ListView comments = list(info.findViewById(R.id.container_layout));
+        waitFor(() -> comments.getCount() >= 1 && comments.getItemAtPosition(0).toString().contains("医生很耐心"));
+    }
+
+    /** Picks an entry of the my-bookings filter popup and returns the only row, once it shows state. */
+    static View filter(ReservationHistoryActivity h, int entry, String state) {
+        click(h, R.id.more_imageButton);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_list);
+        menu.performItemClick(null, entry, 0);
+        ListView list = h.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0).findViewById(R.id.register_state)).getText().toString().contains(state));
+        return list.getChildAt(0);
+    }
+
+    /** Cancelling a booking frees its slot and moves it to the cancelled list. */
+    @Test
+    public void cancelABooking() {
+        Map<String, Object> booking = new HashMap<>(HospitalServer.store().find("reservations", "yylsh", "900"));
+        booking.put("yylsh", "950");
+        booking.put("yysj", "2099-01-01 13:30:00");
+        HospitalServer.store().add("reservations", booking);
+        Map<String, Object> slot = HospitalServer.store().find("slots", "pbid", "P002");
+        slot.put("yylsh", "950");
+        login("13800000001", "123456");
+        ReservationHistoryActivity h = Robolectric.setupActivity(ReservationHistoryActivity.class);
+        ListView list = h.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.cancel_reservation_textView).performClick();
+        waitFor(() -> h.getFragmentManager().findFragmentByTag("CancelReservation") != null);
+        ((DialogFragment) h.getFragmentManager().findFragmentByTag("CancelReservation")).getDialog().findViewById(R.id.dialog_negative).performClick();
+        waitFor(() -> "预约已成功取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", slot.get("yylsh"));
+        waitFor(() -> list.getChildCount() == 0);
+        filter(h, 3, "取消此预约");
+    }
+
+    /** A past booking is listed as missed with no cancel link; a visit can be evaluated. */
+    @Test
+    public void pastBookingCannotBeCancelled() {
+        login("13800000001", "123456");
+        ReservationHistoryActivity h = Robolectric.setupActivity(ReservationHistoryActivity.class);
+        waitFor(() -> h.findViewById(R.id.nothing_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, filter(h, 2, "已失约").findViewById(R.id.cancel_reservation_textView).getVisibility());
+        filter(h, 1, "已就诊").findViewById(R.id.evaluation_doctor_textView).performClick();
+        assertEquals("901", open(DoctorEvaluationActivity.class, waitForNext(h)).getIntent().getStringExtra("YYLSH"));
     }
 }
