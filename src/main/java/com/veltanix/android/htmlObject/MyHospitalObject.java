@@ -237,7 +237,7 @@ public class MyHospitalObject {
         Intent dptIntent = new Intent();
         dptIntent.putExtra("DEPTNAME", "");
         dptIntent.putExtra("DEPTID", "");
-        dptIntent.putExtra("hospatilobjectid", AppContext.userSession.getHospitalallinfo().getHospitalObjectId());
+        dptIntent.putExtra("HospitalObjectId", AppContext.userSession.getHospitalallinfo().getHospitalObjectId());
         dptIntent.putExtra("JYM", "B003");
         dptIntent.putExtra("YYJL", "1");
         dptIntent.setClass(context, DoctorListActivity.class);

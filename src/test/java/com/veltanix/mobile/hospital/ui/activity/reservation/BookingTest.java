@@ -11,8 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltanix.android.core.AppContext;
+import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.android.view.VisitsTimeView;
 import com.veltanix.mobile.hospital.ui.R;
+import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
 import com.veltanix.mobile.hospital.ui.activity.commonActivity.SimpleListActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.user.ReservationHistoryActivity;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -95,12 +97,29 @@ public class BookingTest extends AppTest {
         waitFor(() -> mine.getCount() == 1);
     }
 
-    /** The completion screen stops a bad ID card number or a blank name before any booking. */
+    /** In area mode the department tab lists each department once over all hospitals, and their doctors. */
+    @Test
+    public void areaDepartmentTab() {
+        Intent area = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra(OrderActivity.WHEREFROME, OrderActivity.AREA);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, area).setup().get();
+        assertEquals(HospitalListActivity.class, order.getLocalActivityManager().getCurrentActivity().getClass());
+        click(order, R.id.center_tab_textView);
+        Activity sections = order.getLocalActivityManager().getCurrentActivity();
+        tapRow(sections, "内科");
+        waitFor(() -> list(sections.getWindow().getDecorView()).getCount() == 2);
+        tapRow(sections, "心血管内科");
+        DoctorListActivity doctors = open(DoctorListActivity.class, waitForNext(sections));
+        waitFor(() -> list(doctors.findViewById(R.id.addlistview_layout)).getCount() == 3);
+    }
+
+    /** The completion screen sends a guest to log in, and stops a bad ID card number or a blank name before any booking. */
     @Test
     public void completionChecksTheForm() {
-        login("13800000001", "123456");
         Intent slot = new Intent(RuntimeEnvironment.getApplication(), ReservationCompletionActivity.class);
         for (String k : new String[] {"YYMC", "BZKSMC", "YSMC", "YYSJ", "PBID", "FZXH", "HOSPID"}) slot.putExtra(k, "1");
+        open(LoginActivity.class, waitForNext(Robolectric.buildActivity(ReservationCompletionActivity.class, slot).setup().get()));
+        assertEquals("您还未登录，请先登录", ShadowToast.getTextOfLatestToast());
+        login("13800000001", "123456");
         ReservationCompletionActivity done = Robolectric.buildActivity(ReservationCompletionActivity.class, slot).setup().get();
         type(done, R.id.IdCardNo, "33030219800101123");
         click(done, R.id.sure);
@@ -125,6 +144,19 @@ public class BookingTest extends AppTest {
         type(doctors, R.id.search_edit, "cf");
         click(doctors, R.id.searchButton);
         waitFor(() -> list.getCount() == 1 && list.getItemAtPosition(0).toString().contains("陈芳"));
+    }
+
+    /** The hospital page's doctor list asks B006 V2.0 for the session hospital's doctors. */
+    @Test
+    public void hospitalDoctorList() {
+        login("13800000001", "123456");
+        Activity main = Robolectric.setupActivity(Activity.class);
+        new MyHospitalObject(main).doctorList();
+        DoctorListActivity doctors = open(DoctorListActivity.class, waitForNext(main));
+        ListView list = list(doctors.findViewById(R.id.addlistview_layout));
+        waitFor(() -> list.getCount() == 3);
+        tapRow(doctors, "林强");
+        assertEquals("1", waitForNext(doctors).getStringExtra("HOSPID"));
     }
 
     /** The favourite icon adds the doctor to the local table and takes him out again; the comments tab shows F003. */
