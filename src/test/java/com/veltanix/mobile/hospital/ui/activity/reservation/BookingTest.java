@@ -10,21 +10,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.veltanix.android.core.AppContext;
+import com.veltanix.android.domain.Reservation;
 import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.android.view.VisitsTimeView;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
 import com.veltanix.mobile.hospital.ui.activity.commonActivity.SimpleListActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.user.ReservationHistoryActivity;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.veltanix.mobile.hospital.ui.activity.menu.user.evaluation.DoctorEvaluationActivity;
 import com.veltanix.test.AppTest;
 
 import org.junit.Before;
-import stubserver.HospitalServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.HospitalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,6 +75,7 @@ public class BookingTest extends AppTest {
         return Robolectric.buildActivity(c, next).setup().get();
     }
 
+    /** Session hospital's departments → doctor → free slot of tomorrow morning → time → booking, found in my bookings. */
     @Test
     public void bookThroughTheSessionHospital() {
         login("13800000001", "123456");
@@ -95,6 +98,9 @@ public class BookingTest extends AppTest {
         assertEquals("预约成功，点击确定前往预约信息列表!", ShadowToast.getTextOfLatestToast());
         ListView mine = history.findViewById(android.R.id.list);
         waitFor(() -> mine.getCount() == 1);
+        Reservation booked = (Reservation) mine.getItemAtPosition(0);
+        assertEquals("王明 张三", booked.getYsmc() + " " + booked.getBrxm());
+        assertEquals(booked.getYylsh(), HospitalServer.store().select("slots", "pbid", "P001").get(1).get("yylsh"));
     }
 
     /** In area mode the department tab lists each department once over all hospitals, and their doctors. */
