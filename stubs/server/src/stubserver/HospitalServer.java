@@ -33,6 +33,7 @@ public class HospitalServer {
         HospitalHandlers.register(HANDLERS);
         AdvancedHandlers.register(HANDLERS);
         MaternalHandlers.register(HANDLERS);
+        BookingHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
