@@ -348,12 +348,13 @@ public class Tab2Activity extends BaseActivity {
                 }
             } else {
                 if (currentView == tvFristTab) {
-                    // The first fragment is shown again only if the second was ever added.
-                    // Otherwise the first is already the only visible fragment.
-                    if (fm.getFragments().size() > 1) {
-                        ft.hide(fragments.get(1));
-                        ft.show(fragments.get(0));
+                    // The first fragment is added when absent (a page opened on the second tab,
+                    // or rebuilt by the month picker there), as the second is below.
+                    if (!fm.getFragments().contains(fragments.get(0))) {
+                        ft.add(R.id.container_layout, fragments.get(0));
                     }
+                    ft.hide(fragments.get(1));
+                    ft.show(fragments.get(0));
                 } else if (currentView == tvEndTab) {
                     // The second fragment is added lazily on the first switch to it, and only
                     // once.
