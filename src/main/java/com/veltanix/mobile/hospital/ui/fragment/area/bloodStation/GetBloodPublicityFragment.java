@@ -222,35 +222,32 @@ public class GetBloodPublicityFragment extends Fragment implements View.OnClickL
                             switch (k) {
                                 case 1:
                                     level3.title = "A型血";
-                                    // The counts are read from list.get(i), the i-th raw record,
-                                    // not from the record allmap gives for this type; every type
-                                    // in a group therefore shows the same figures.
-                                    level3.number = returnZero(list.get(i).get("a_count").toString());
-                                    level3.amount = returnZero(list.get(i).get("a_amount").toString());
+                                    level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("a_count").toString());
+                                    level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("a_amount").toString());
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");
                                     break;
                                 case 2:
                                     level3.title = "B型血";
-                                    level3.number = returnZero(list.get(i).get("b_count").toString());
-                                    level3.amount = returnZero(list.get(i).get("b_amount").toString());
+                                    level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("b_count").toString());
+                                    level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("b_amount").toString());
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");
                                     break;
                                 case 3:
                                     level3.title = "AB型血";
-                                    level3.number = returnZero(list.get(i).get("ab_count").toString());
-                                    level3.amount = returnZero(list.get(i).get("ab_amount").toString());
+                                    level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("ab_count").toString());
+                                    level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("ab_amount").toString());
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");
                                     break;
                                 case 4:
                                     level3.title = "0型血";
-                                    level3.number = returnZero(list.get(i).get("o_count").toString());
-                                    level3.amount = returnZero(list.get(i).get("o_amount").toString());
+                                    level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_count").toString());
+                                    level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_amount").toString());
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");
                                     break;
                                 case 5:
                                     level3.title = "总量";
-                                    level3.number = returnZero(list.get(i).get("all_count").toString());
-                                    level3.amount = returnZero(list.get(i).get("all_amount").toString());
+                                    level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("all_count").toString());
+                                    level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("all_amount").toString());
                                     // unit keeps the raw don_what value, which later decides
                                     // whether amounts are shown in ml or U.
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");

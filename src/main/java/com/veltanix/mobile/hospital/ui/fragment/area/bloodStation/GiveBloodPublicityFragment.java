@@ -244,8 +244,8 @@ public class GiveBloodPublicityFragment extends Fragment {
                                 switch (k) {
                                     case 1:
                                         level3.title = "A型血";
-                                        level3.number = returnZero(list.get(i).get("a_count").toString());
-                                        level3.amount = returnZero(list.get(i).get("a_amount").toString());
+                                        level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("a_count").toString());
+                                        level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("a_amount").toString());
                                         // The unit field holds the raw blood name, not the display
                                         // title, so getThreeLevleView can tell whole blood from
                                         // the rest.
@@ -253,26 +253,26 @@ public class GiveBloodPublicityFragment extends Fragment {
                                         break;
                                     case 2:
                                         level3.title = "B型血";
-                                        level3.number = returnZero(list.get(i).get("b_count").toString());
-                                        level3.amount = returnZero(list.get(i).get("b_amount").toString());
+                                        level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("b_count").toString());
+                                        level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("b_amount").toString());
                                         level3.unit = allmap.get(hospitallist.get(i)).get(l).get("blood_name");
                                         break;
                                     case 3:
                                         level3.title = "AB型血";
-                                        level3.number = returnZero(list.get(i).get("ab_count").toString());
-                                        level3.amount = returnZero(list.get(i).get("ab_amount").toString());
+                                        level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("ab_count").toString());
+                                        level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("ab_amount").toString());
                                         level3.unit = allmap.get(hospitallist.get(i)).get(l).get("blood_name");
                                         break;
                                     case 4:
                                         level3.title = "0型血";
-                                        level3.number = returnZero(list.get(i).get("o_count").toString());
-                                        level3.amount = returnZero(list.get(i).get("o_amount").toString());
+                                        level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_count").toString());
+                                        level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_amount").toString());
                                         level3.unit = allmap.get(hospitallist.get(i)).get(l).get("blood_name");
                                         break;
                                     case 5:
                                         level3.title = "总量";
-                                        level3.number = returnZero(list.get(i).get("all_count").toString());
-                                        level3.amount = returnZero(list.get(i).get("all_amount").toString());
+                                        level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("all_count").toString());
+                                        level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("all_amount").toString());
                                         level3.unit = allmap.get(hospitallist.get(i)).get(l).get("blood_name");
                                         break;
                                 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,17 +119,18 @@ public class BloodStationTest extends AppTest {
         assertEquals("缺少", text(list.getAdapter().getView(1, null, list), R.id.blood_O_textview));
     }
 
-    /** The first group of the publicity tab on show, as "title / second level / A-type amount". */
+    /** The last organisation of the publicity tab on show, as "title / its last kind / that kind's total amount". */
     private static String shown(Tab2Activity tab) {
         Fragment shown = tab.getSupportFragmentManager().findFragmentById(R.id.container_layout);
         ExpandableListView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.list);
         ExpandableListAdapter a = list == null ? null : list.getExpandableListAdapter();
         if (a == null || a.getGroupCount() == 0) return "";
-        ExpandableListView second = (ExpandableListView) a.getChildView(0, 0, false, null, list);
+        int g = a.getGroupCount() - 1, c = a.getChildrenCount(g) - 1;
+        ExpandableListView second = (ExpandableListView) a.getChildView(g, c, true, null, list);
         ExpandableListAdapter b = second.getExpandableListAdapter();
-        return ((TextView) a.getGroupView(0, true, null, list)).getText() + " / "
+        return ((TextView) a.getGroupView(g, true, null, list)).getText() + " / "
                 + ((TextView) b.getGroupView(0, true, null, second)).getText() + " / "
-                + text(b.getChildView(0, 0, false, null, second), R.id.tv_blood_list6);
+                + text(b.getChildView(0, b.getChildrenCount(0) - 1, true, null, second), R.id.tv_blood_list6);
     }
 
     @Test
@@ -137,13 +139,13 @@ public class BloodStationTest extends AppTest {
         last.add(Calendar.MONTH, -1);
         int y = last.get(Calendar.YEAR), m = last.get(Calendar.MONTH) + 1;
         String when = y + "-" + m + "-05 10:00:00";
-        Map<String, Object> donation = new HashMap<>(HospitalServer.store().find("blood_donations", "don_id", "X20250601"));
-        donation.put("don_date", when);
-        HospitalServer.store().add("blood_donations", donation);
-        Map<String, Object> supply = new HashMap<>(HospitalServer.store().table("blood_supplies").get(0));
-        supply.put("supply_date", when);
-        HospitalServer.store().add("blood_supplies", supply);
-
+        for (String table : new String[] {"blood_donations", "blood_supplies"}) {
+            for (Map<String, Object> row : new ArrayList<>(HospitalServer.store().table(table))) {
+                Map<String, Object> copy = new HashMap<>(row);
+                copy.put(table.equals("blood_donations") ? "don_date" : "supply_date", when);
+                HospitalServer.store().add(table, copy);
+            }
+        }
         Tab2Activity tab = open("13800000001", "123456", R.id.lineanrlayout_cgxgs, Tab2Activity.class);
         click(tab, R.id.end_tab_textView);
         click(tab, R.id.btn_bloodDate);
@@ -152,10 +154,10 @@ public class BloodStationTest extends AppTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         String month = "(" + y + "年" + m + "月)";
         waitFor(() -> shown(tab).startsWith("鹿城"));
-        assertEquals("鹿城示范医院" + month + " / 全血 / 400", shown(tab));
+        assertEquals("鹿城示范医院" + month + " / 血小板 / 2", shown(tab));
 
         click(tab, R.id.first_tab_textView);
-        waitFor(() -> shown(tab).startsWith("温州"));
-        assertEquals("温州市中心血站" + month + " / 成分血 / 2", shown(tab));
+        waitFor(() -> shown(tab).startsWith("瑞安"));
+        assertEquals("瑞安市血站" + month + " / 全血 / 300", shown(tab));
     }
 }
