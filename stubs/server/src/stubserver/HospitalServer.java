@@ -34,6 +34,7 @@ public class HospitalServer {
         AdvancedHandlers.register(HANDLERS);
         MaternalHandlers.register(HANDLERS);
         BookingHandlers.register(HANDLERS);
+        BloodHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
