@@ -29,6 +29,7 @@ public class HospitalServer {
     static final Map<String, Handler> HANDLERS = new HashMap<>();
     static {
         AccountHandlers.register(HANDLERS);
+        CardHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
