@@ -34,6 +34,7 @@ public class CardHandlers {
             if (card == null || !str(card.get("jgdm")).equals(str(b.get("jgdm")))) throw new Fail("14", "医院端绑定失败");
             if (!str(card.get("yhid")).isEmpty()) throw new Fail("30", "卡已经绑定过。");
             card.put("yhid", str(need(u).get("yhid")));
+            card.put("patientcardstatus", "0");
             return null;
         });
         h.put("I002", (head, b, u, s) -> {
@@ -114,7 +115,7 @@ public class CardHandlers {
         });
     }
 
-    /** The cards of the patient named in an I006/T002 body at the hospital, each with patientcardstatus "1" while unbound. */
+    /** The cards of the patient named in an I006/T002 body at the hospital (patientcardstatus "1": not yet bound). */
     static List<Map<String, Object>> patient(Store s, Map<String, Object> b) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> c : s.select("cards", "jgdm", str(b.get("jgdm")))) {
@@ -123,7 +124,6 @@ public class CardHandlers {
                 Map<String, Object> r = new LinkedHashMap<>(c);
                 r.remove("yhid");
                 r.remove("ye");
-                r.put("patientcardstatus", str(c.get("yhid")).isEmpty() ? "1" : "0");
                 out.add(r);
             }
         }

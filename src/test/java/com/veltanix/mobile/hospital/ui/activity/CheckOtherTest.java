@@ -1,6 +1,7 @@
 package com.veltanix.mobile.hospital.ui.activity;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.veltanix.mobile.hospital.ui.R;
@@ -10,6 +11,8 @@ import com.veltanix.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.HospitalServer;
 
@@ -31,7 +34,8 @@ public class CheckOtherTest extends AppTest {
         type(other, R.id.check_patient_phonenumber, "13800000002");
         click(other, R.id.rb_in);
         click(other, R.id.check_sendMsg);
-        waitFor(() -> HospitalServer.lastSms("13800000002") != null);
+        // T002's answer (the patient's cards) must be in before the code is checked
+        waitFor(() -> HospitalServer.lastSms("13800000002") != null && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         type(other, R.id.check_yzm, HospitalServer.lastSms("13800000002"));
         click(other, R.id.real_start);
         Intent next = waitForNext(other);
@@ -40,7 +44,7 @@ public class CheckOtherTest extends AppTest {
         Tab2Activity payment = Robolectric.buildActivity(Tab2Activity.class, next).setup().get();
         click(payment, R.id.end_tab_textView);
         View list = payment.findViewById(R.id.container_layout);
-        waitFor(() -> shows(list, "300003") && shows(list, "￥1000.00"));
+        waitFor(() -> shows(list, "0001230003") && shows(list, "￥1000.00"));
         payment.findViewById(R.id.charge_button).performClick();
         Intent topup = shadowOf(payment).getNextStartedActivity();
         assertEquals(TopupAndDetailActivity.class.getName(), topup.getComponent().getClassName());

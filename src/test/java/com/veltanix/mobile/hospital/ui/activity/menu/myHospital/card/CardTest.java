@@ -31,9 +31,9 @@ public class CardTest extends AppTest {
         HealthCardListActivity cards = Robolectric.buildActivity(HealthCardListActivity.class, next).setup().get();
         ListView cardList = cards.findViewById(android.R.id.list);
         assertEquals(2, cardList.getAdapter().getCount());
-        waitFor(() -> shows(cardList, "200002") && shows(cardList, "￥50.00") && shows(cardList, "￥200.00"));
+        waitFor(() -> shows(cardList, "0001230002") && shows(cardList, "￥50.00") && shows(cardList, "￥200.00"));
 
-        for (int i = 0; i < 2; i++) if (shows(cardList.getChildAt(i), "100001")) cardList.getChildAt(i).findViewById(R.id.dital_button).performClick();
+        for (int i = 0; i < 2; i++) if (shows(cardList.getChildAt(i), "0001230001")) cardList.getChildAt(i).findViewById(R.id.dital_button).performClick();
         CardDetailListActivity detail = Robolectric.buildActivity(CardDetailListActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
         View records = detail.findViewById(android.R.id.list);
         waitFor(() -> shows(records, "银联充值") && shows(records, "￥200.00"));

@@ -36,7 +36,7 @@ public class TopupTest extends AppTest {
     }
 
     private static String balance() {
-        return (String) HospitalServer.store().find("cards", "patientid", "P1001").get("ye");
+        return (String) HospitalServer.store().find("cards", "patientid", "p0001").get("ye");
     }
 
     /** Logs in with user 1's cards in the session, as the home screen leaves them, and opens 充值 in the payment centre. */

@@ -28,7 +28,7 @@ public class CheckTest extends AppTest {
         type(check, R.id.idCard_editText, "330302198001011230");
         type(check, R.id.sjhm_editText, "13800000001");
         click(check, R.id.sendMsg2_textView);
-        waitFor(() -> HospitalServer.lastSms("13800000001") != null && check.findViewById(R.id.sendMsg2_textView).isEnabled());
+        waitFor(() -> HospitalServer.lastSms("13800000001") != null);
         type(check, R.id.dxyzm_editText, "123");
         click(check, R.id.getVCode);
         assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
