@@ -11,14 +11,13 @@ import com.veltanix.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CardTest extends AppTest {
 
+    /** Binding (I006, I001, then I008) leads to the card list with each card's balance (I002) and its transactions (I007). */
     @Test
     public void bindsACardFoundByI006AndListsItWithItsBalance() {
         login("13800000001", "123456");

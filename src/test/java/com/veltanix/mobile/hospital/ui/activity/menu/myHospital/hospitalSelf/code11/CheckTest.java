@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.HospitalServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class CheckTest extends AppTest {
 
@@ -42,6 +42,6 @@ public class CheckTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 0, 0);
         assertEquals("该卡已经被绑定,请确认", ShadowToast.getTextOfLatestToast());
-        assertNull(org.robolectric.Shadows.shadowOf(bind).getNextStartedActivity());
+        assertNull(shadowOf(bind).getNextStartedActivity());
     }
 }
