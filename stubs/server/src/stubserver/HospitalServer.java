@@ -35,6 +35,7 @@ public class HospitalServer {
         MaternalHandlers.register(HANDLERS);
         BookingHandlers.register(HANDLERS);
         BloodHandlers.register(HANDLERS);
+        CardHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
