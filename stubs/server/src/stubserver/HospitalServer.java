@@ -30,6 +30,7 @@ public class HospitalServer {
     static {
         AccountHandlers.register(HANDLERS);
         ReportHandlers.register(HANDLERS);
+        BirthHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;

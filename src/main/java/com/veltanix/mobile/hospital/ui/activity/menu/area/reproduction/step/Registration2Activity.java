@@ -84,8 +84,9 @@ public class Registration2Activity extends BaseActivity {
             timer.setText(records.getString("MAN_TIME","null"));//结婚时间
             location1.setText(records.getString("MAN_LOCATION1","null"));
             location2.setText(records.getString("MAN_LOCATION2","null"));
-            // This only logs the key from RECORDS; it changes nothing.
+            // The later steps upload, update and confirm under the key in "SP", so it takes the record's.
             Log.i("basekey",records.getString("BASEKEY",""));
+            editor.putString("BASEKEY", records.getString("BASEKEY", "")).commit();
         }
         initTitle("男方资料(1/6)");
     }

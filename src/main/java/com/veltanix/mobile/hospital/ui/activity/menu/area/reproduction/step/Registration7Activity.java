@@ -268,7 +268,7 @@ public class Registration7Activity extends BaseActivity {
         childen.put("sfzh",sp.getString("CH_ID",""));
         childen.put("birthday",sp.getString("CH_BIRTHDAY",""));
         childen.put("marriage","0");
-        if ("女".equals(sp.getString("CH_SEX",""))){
+        if ("2".equals(sp.getString("CH_SEX",""))){
             childen.put("sex","2");
         }else {
             childen.put("sex","1");
