@@ -165,6 +165,10 @@ public class BirthRegistrationTest extends AppTest {
         assertEquals("李明/赵丽 生育登记", row(list, 1, R.id.item_title));
         assertEquals("已提交，等待审核...", row(list, 1, R.id.item_title2_9));
         assertEquals("收件地址：温州市鹿城区新居路8号", row(list, 1, R.id.item_address));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity history = next((Activity) list.getContext(), Registration6Activity.class);
+        assertEquals("汉族", ((TextView) history.findViewById(R.id.man_nation)).getText().toString());
+        assertEquals(android.view.View.GONE, history.findViewById(R.id.button_back).getVisibility());
     }
 
     @Test
