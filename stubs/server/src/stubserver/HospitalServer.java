@@ -36,6 +36,7 @@ public class HospitalServer {
         BookingHandlers.register(HANDLERS);
         BloodHandlers.register(HANDLERS);
         CardHandlers.register(HANDLERS);
+        BirthHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
