@@ -100,6 +100,9 @@ public class BloodMenuActivity extends BaseActivity implements View.OnClickListe
                 if (AppContext.userSession == null) {
                     intent.setClass(this, LoginActivity.class);
                     intent.putExtra("nextactivity", Tab2Activity.class);
+                    // LoginActivity hands these on to Tab2Activity
+                    intent.putExtra("function", "6");
+                    intent.putExtra("refash", false);
                 } else {
                     // This replaces the Intent built above. Tab2Activity is opened with "function"
                     // "6" and "refash" false.

@@ -54,10 +54,13 @@ public class BloodStationTest extends AppTest {
     @Test
     public void menuSendsLoggedOutUserToLogin() {
         BloodMenuActivity menu = Robolectric.setupActivity(BloodMenuActivity.class);
+        android.content.Intent login = null;
         for (int entry : new int[] {R.id.lineanrlayout_wdxx, R.id.lineanrlayout_xykc, R.id.lineanrlayout_cgxgs}) {
             click(menu, entry);
-            assertEquals(LoginActivity.class.getName(), waitForNext(menu).getComponent().getClassName());
+            login = waitForNext(menu);
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         }
+        assertEquals("6", login.getStringExtra("function")); // the publicity page the login hands on to
         click(menu, R.id.lineanrlayout_jgjs);
         assertEquals("该功能暂未开放", ShadowToast.getTextOfLatestToast());
     }
