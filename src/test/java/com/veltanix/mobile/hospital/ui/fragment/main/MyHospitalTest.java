@@ -106,6 +106,21 @@ public class MyHospitalTest extends AppTest {
     }
 
     @Test
+    public void aGuestsChoiceLoadsItsHomePage() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        HospitalSelectNewActivity pick = Robolectric.buildActivity(HospitalSelectNewActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        ListView hospitals = (ListView) pick.findViewById(R.id.secondListView);
+        waitFor(() -> hospitals.getAdapter() != null);
+        hospitals.performItemClick(null, 0, 0);
+        click(home.get(), R.id.tab_area_textView);
+        click(home.get(), R.id.tab_myhospital_textView);
+        String chosen = com.veltanix.android.application.MyApplication.getInstance().getTourist().getHospitalallinfo().getHospitalNo();
+        assertFalse(chosen.isEmpty());
+        assertTrue(shadowOf(web(home.get())).getLastLoadedUrl().endsWith("hospitals/" + chosen + ".html"));
+    }
+
+    @Test
     public void payingFirstChoosesTheHospitalThenLoadsItsCards() {
         login("13800000001", "123456");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

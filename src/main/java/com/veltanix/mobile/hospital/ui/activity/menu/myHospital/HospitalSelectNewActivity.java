@@ -27,6 +27,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.veltanix.android.asyncTask.SaveJGDMTask;
 import com.veltanix.android.core.AppContext;
+import com.veltanix.android.core.UserSession;
 import com.veltanix.android.core.ConfigsParam;
 import com.veltanix.android.core.ConfigsTest;
 import com.veltanix.android.createUrl.bodyUrl.A;
@@ -153,14 +154,14 @@ public class HospitalSelectNewActivity extends BaseActivity {
                     if ("PAY".equals(i.getStringExtra("FLAG"))) {
                         new mSaveJGDMTask().execute(HOSPITSAL_O);
                     }
-                    // These fields are updated only when mUserInfo is non-null. The preference
-                    // write below runs either way.
-                    mUserInfo.getHospitalallinfo().setHospitalOrgNo(hashMap.get("jgdm"));
-                    mUserInfo.getHospitalallinfo().setHospitalNo(hospitalId);
-                    mUserInfo.getHospitalallinfo().setHospitalShortName(hashMap.get("yyjc"));
-                    mUserInfo.getHospitalallinfo().setHospitalName(hashMap.get("jgmc"));
-                    mUserInfo.getHospitalallinfo().setHospitalObjectId(HOSPITSAL_O);
                 }
+                // A guest's choice goes to the tourist session
+                UserSession chosen = mUserInfo != null ? mUserInfo : tourist;
+                chosen.getHospitalallinfo().setHospitalOrgNo(hashMap.get("jgdm"));
+                chosen.getHospitalallinfo().setHospitalNo(hospitalId);
+                chosen.getHospitalallinfo().setHospitalShortName(hashMap.get("yyjc"));
+                chosen.getHospitalallinfo().setHospitalName(hashMap.get("jgmc"));
+                chosen.getHospitalallinfo().setHospitalObjectId(HOSPITSAL_O);
                 if ("PAY".equals(tag)) {
                     // For "PAY" the activity stays open. mGetPatientCardsTask.onPostExecute calls
                     // payment(), which starts the next screen and finishes this one.
