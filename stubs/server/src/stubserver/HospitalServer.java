@@ -30,6 +30,8 @@ public class HospitalServer {
     static {
         AccountHandlers.register(HANDLERS);
         ReportHandlers.register(HANDLERS);
+        EvaluationHandlers.register(HANDLERS);
+        TestMenuHandlers.register(HANDLERS);
     }
     private static HttpServer server;
     private static Store store;
@@ -140,7 +142,14 @@ public class HospitalServer {
         }
         String name = p.getFileName().toString(), type = URLConnection.guessContentTypeFromName(name);
         if (name.endsWith(".jsp") || name.endsWith(".html")) type = "text/html; charset=utf-8";
-        send(x, type == null ? "application/octet-stream" : type, Files.readAllBytes(p));
+        byte[] data = Files.readAllBytes(p);
+        if (name.endsWith(".xml")) { // a template: {server} is this server's address, {field} a field of the data section named as the file
+            String t = new String(data, StandardCharsets.UTF_8).replace("{server}", "http://" + x.getRequestHeaders().getFirst("Host") + "/");
+            for (Map<String, Object> row : store.table(name.substring(0, name.length() - 4)))
+                for (Map.Entry<String, Object> f : row.entrySet()) t = t.replace("{" + f.getKey() + "}", Store.str(f.getValue()));
+            data = t.getBytes(StandardCharsets.UTF_8);
+        }
+        send(x, type == null ? "application/octet-stream" : type, data);
     }
 
     static void send(HttpExchange x, String type, byte[] data) throws IOException {

@@ -191,9 +191,9 @@ public class EvaluableDoctorListActivity extends BaseActivity {
 			Map m = (Map) mListView.getItemAtPosition(position);
 			Intent intent = new Intent(EvaluableDoctorListActivity.this.context,
 					 DoctorInfoActivity.class);
-			intent.putExtra("YSDM", m.get("doctorcode").toString());
-			intent.putExtra("HOSPID", m.get("hospitalcode").toString());
-			intent.putExtra("YYMC", m.get("hospitalname").toString());
+			intent.putExtra("YSDM", m.get("DCODE").toString());
+			intent.putExtra("HOSPID", m.get("YYID").toString());
+			intent.putExtra("YYMC", m.get("YYMC").toString());
 			EvaluableDoctorListActivity.this.startActivity(intent);
 		}
 	}
