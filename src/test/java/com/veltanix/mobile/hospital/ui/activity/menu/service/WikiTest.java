@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WikiTest extends AppTest {
 
     /** The next activity of that class that the given one started (others, such as the hospital picker, are passed over). */
-    static Intent next(Activity from, Class<?> type) {
+    public static Intent next(Activity from, Class<?> type) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
