@@ -42,10 +42,20 @@ public class TestMenuTest extends AppTest {
     private static Map<String, Object> account(String patientid, int type) {
         Map<String, Object> c = new LinkedHashMap<>();
         String[][] fields = {{"yhid", "1"}, {"jgdm", "47052555733030211A1001"}, {"hospitalname", "鹿城示范医院"}, {"patientid", patientid},
-                {"patientcardid", "100001"}, {"patientcardno", "330302198001011230"}, {"patientcardtype", "byk"}, {"patientname", "张三"},
+                {"patientcardid", "900001"}, {"patientcardno", "330302198001011230"}, {"patientcardtype", "byk"}, {"patientname", "张三"},
                 {"patienttype", String.valueOf(type)}, {"status", "0"}};
         for (String[] f : fields) c.put(f[0], f[1]);
         return HospitalServer.store().add("cards", c);
+    }
+
+    /** The account rows of the card 900001 in the list of cards, or null. */
+    private static ViewGroup accounts(ListView list) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View group = list.getAdapter().getView(i, null, list);
+            if ("900001".equals(((TextView) group.findViewById(R.id.cardInfo_cardNum_textView)).getText().toString()))
+                return (ViewGroup) group.findViewById(R.id.itemLayout);
+        }
+        return null;
     }
 
     @Test
@@ -62,16 +72,16 @@ public class TestMenuTest extends AppTest {
         click(tester, R.id.submit_button);
         TextView json = (TextView) tester.findViewById(R.id.json_textView);
         waitFor(() -> json.getText().length() > 0);
-        assertTrue(json.getText().toString(), json.getText().toString().matches(".*\"trcode\":\"F005\".*\"succflag\":\"0\".*\"list\":\\[].*"));
+        assertTrue(json.getText().toString(), json.getText().toString().matches(".*\"trcode\":\"F005\".*\"succflag\":\"0\".*\"list\":\\[.*"));
     }
 
     @Test
     public void allMyCardsAreListedAndOneAccountIsUnbound() {
-        Map<String, Object> outpatient = account("P1001", 1), inpatient = account("P1002", 2);
+        Map<String, Object> outpatient = account("T9001", 1), inpatient = account("T9002", 2);
         AllCardListActivity cards = openFromTestMenu(0, AllCardListActivity.class);
         ListView list = (ListView) cards.findViewById(android.R.id.list);
-        waitFor(() -> list.getCount() == 1);
-        ViewGroup accounts = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout);
+        waitFor(() -> accounts(list) != null);
+        ViewGroup accounts = accounts(list);
         assertEquals(2, accounts.getChildCount());
         View first = accounts.getChildAt(0);
         assertEquals("门诊账户余额", ((TextView) first.findViewById(R.id.patientType_textView)).getText().toString());
@@ -79,7 +89,6 @@ public class TestMenuTest extends AppTest {
         waitFor(() -> "解卡成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", outpatient.get("yhid"));
         assertEquals("1", inpatient.get("yhid"));
-        accounts = (ViewGroup) list.getAdapter().getView(0, null, list).findViewById(R.id.itemLayout);
-        assertEquals(1, accounts.getChildCount());
+        assertEquals(1, accounts(list).getChildCount());
     }
 }

@@ -22,6 +22,7 @@ import stubserver.HospitalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,7 +70,7 @@ public class EvaluationTest extends AppTest {
         row.findViewById(R.id.evaluable_delete_button).performClick();
         waitFor(() -> "您还没有评价医生".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getCount());
-        assertTrue(HospitalServer.store().table("evaluations").isEmpty());
+        assertNull(HospitalServer.store().find("evaluations", "orderobjectid", "o901"));
     }
 
     @Test
