@@ -138,11 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             AppContext.userSession = user;
             MyApplication.getInstance().setmUserInfo(user);
             AppContext.configs.updateConfig();
-            AppContext.configs.setUserName(user.getUserName());
-            AppContext.configs.setPassword(user.getPwd());
-            AppContext.configs.setIfRemember(user.getIfRememberPwd());
-            AppContext.configs.setIfAutoLogin(user.getIfAutoLogin());
-            AppContext.configs.setUserobjectid(user.getUserObjectId());
+            AppContext.configs.loadConfig();
             AppContext.configs.setLoginstate(true);
             Class<?> next = (Class<?>) getIntent().getSerializableExtra("nextactivity");
             if (next == null) {
