@@ -56,6 +56,7 @@ public abstract class AppTest {
         AppContext.baseDAO = null;
         AppContext.configs = null;
         AppContext.userSession = null;
+        com.veltanix.android.application.MyApplication.getInstance().setmUserInfo(null);
         try { // the loading dialog a screen of the old process left open
             java.lang.reflect.Field dialog = com.veltanix.android.view.dialog.DialogManage.class.getDeclaredField("progressDialog");
             dialog.setAccessible(true);
@@ -67,9 +68,17 @@ public abstract class AppTest {
 
     /** Logs in through the login screen, as a user does (seeded: 13800000001 / 123456, lisi / 654321). */
     protected static void login(String user, String password) {
+        login(user, password, false);
+    }
+
+    /** Logs in, ticking 自动登录 first when asked, so that the next start signs in by A032. */
+    protected static void login(String user, String password, boolean autoLogin) {
         Activity login = org.robolectric.Robolectric.setupActivity(com.veltanix.mobile.hospital.ui.activity.LoginActivity.class);
         type(login, com.veltanix.mobile.hospital.ui.R.id.login_userName_editText, user);
         type(login, com.veltanix.mobile.hospital.ui.R.id.login_password_editText, password);
+        if (autoLogin) {
+            click(login, com.veltanix.mobile.hospital.ui.R.id.login_autoLogin_checkBox);
+        }
         click(login, com.veltanix.mobile.hospital.ui.R.id.login_button);
         waitFor(login::isFinishing);
     }

@@ -3,6 +3,7 @@ package com.veltanix.android.application;
 import android.app.Activity;
 import android.app.Application;
 
+import com.veltanix.android.core.AppContext;
 import com.veltanix.android.core.UserSession;
 
 import java.util.ArrayList;
@@ -16,9 +17,6 @@ public class MyApplication extends Application {
     private static MyApplication instance;
 
     private List<Activity> activityList = new ArrayList<Activity>();
-
-    /** 当前登录用户，未登录时为 null */
-    private UserSession mUserInfo;
 
     /** 未登录时选择医院所用的游客会话 */
     private UserSession tourist = new UserSession();
@@ -49,12 +47,13 @@ public class MyApplication extends Application {
         activityList.clear();
     }
 
+    /** 当前登录用户（即 AppContext.userSession），未登录时为 null */
     public UserSession getmUserInfo() {
-        return mUserInfo;
+        return AppContext.userSession;
     }
 
     public void setmUserInfo(UserSession mUserInfo) {
-        this.mUserInfo = mUserInfo;
+        AppContext.userSession = mUserInfo;
     }
 
     public UserSession getTourist() {

@@ -17,7 +17,7 @@ public class ValidationUtil {
 		return mobile != null && MOBILE.matcher(mobile).matches();
 	}
 
-	/** 15 或 18 位身份证号（地区、出生日期、校验位） */
+	/** 18 位身份证号（地区、出生日期、校验位） */
 	public static boolean isIdcard(String idcard) {
 		try {
 			return IDCard.IDCardValidate(idcard);

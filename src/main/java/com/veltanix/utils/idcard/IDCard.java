@@ -22,19 +22,13 @@ public class IDCard {
 	private static final String CHECK_CODES = "10X98765432";
 
 	/**
-	 * 15 位（出生年为 19xx）或 18 位号码：地区码、出生日期（1900 年以后且不晚于今天）、
-	 * 18 位的末位校验码都对时返回 true，否则 false（日期不对也只返回 false）。
+	 * 18 位号码（调用方按 18 位截取性别位与出生日期）：地区码、出生日期（1900 年以后且不晚于今天）、
+	 * 末位校验码都对时返回 true，否则 false（日期不对也只返回 false）。
 	 */
 	public static boolean IDCardValidate(String idStr) throws ParseException {
 		if (idStr == null) return false;
-		String ai;
-		if (idStr.length() == 18) {
-			ai = idStr.substring(0, 17);
-		} else if (idStr.length() == 15) {
-			ai = idStr.substring(0, 6) + "19" + idStr.substring(6, 15);
-		} else {
-			return false;
-		}
+		if (idStr.length() != 18) return false;
+		String ai = idStr.substring(0, 17);
 		if (!ai.matches("\\d+")) return false;
 		String birthday = ai.substring(6, 14);
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
@@ -45,14 +39,11 @@ public class IDCard {
 		min.set(1900, Calendar.JANUARY, 1);
 		if (birth.after(new Date()) || birth.before(min.getTime())) return false;
 		if (!AREA_CODES.contains(ai.substring(0, 2))) return false;
-		if (idStr.length() == 18) {
-			int sum = 0;
-			for (int i = 0; i < 17; i++) {
-				sum += (ai.charAt(i) - '0') * WEIGHTS[i];
-			}
-			return Character.toUpperCase(idStr.charAt(17)) == CHECK_CODES.charAt(sum % 11);
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (ai.charAt(i) - '0') * WEIGHTS[i];
 		}
-		return true;
+		return Character.toUpperCase(idStr.charAt(17)) == CHECK_CODES.charAt(sum % 11);
 	}
 
 	/** 11 位大陆手机号 */

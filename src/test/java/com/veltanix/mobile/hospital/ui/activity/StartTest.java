@@ -3,7 +3,6 @@ package com.veltanix.mobile.hospital.ui.activity;
 import android.content.Intent;
 
 import com.veltanix.android.core.AppContext;
-import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.test.AppTest;
 
 import org.junit.Test;
@@ -31,27 +30,18 @@ public class StartTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
-    /** Logs in with auto-login chosen, so that the next start signs in by A032. */
-    private void loginWithAutoLogin(String user, String password) {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.login_userName_editText, user);
-        type(login, R.id.login_password_editText, password);
-        click(login, R.id.login_autoLogin_checkBox);
-        click(login, R.id.login_button);
-        waitFor(login::isFinishing);
-        restartProcess();
-    }
-
     @Test
     public void storedAutoLoginSignsInAtStart() {
-        loginWithAutoLogin("13800000001", "123456");
+        login("13800000001", "123456", true);
+        restartProcess();
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("张三", AppContext.userSession.getUserRealName());
     }
 
     @Test
     public void refusedAutoLoginOpensTheLoginScreen() throws Exception {
-        loginWithAutoLogin("13800000001", "123456");
+        login("13800000001", "123456", true);
+        restartProcess();
         stubserver.HospitalServer.store().find("users", "yhid", "1").put("userobjectid", "gone");
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -126,6 +126,9 @@ public class EditPasswordActivity extends BaseActivity {
 				ToastUtil.showToast(context,"密码修改成功，请重新登陆",Toast.LENGTH_SHORT);
 				// The session and saved login flags are cleared before leaving, so the user must
 				// sign in again with the new password.
+				AppContext.userSession.setIfAutoLogin(false);
+				AppContext.userSession.setIfRememberPwd(false);
+				AppContext.configs.updateConfig();
 				AppContext.userSession = null;
 				//初始化全局变量
 				MyApplication.getInstance().setmUserInfo(null);

@@ -61,7 +61,7 @@ public class ReservationHistoryActivity extends BaseActivity implements CancelRe
         findViewById(R.id.tback_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The title back button opens MainActivity without finishing this screen.
+                // The title back button returns to MainActivity, which clears the screens above it.
                 startActivity(new Intent(context, MainActivity.class));
             }
         });

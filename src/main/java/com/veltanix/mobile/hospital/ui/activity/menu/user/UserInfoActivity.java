@@ -83,8 +83,7 @@ public class UserInfoActivity extends BaseActivity {
                 SharedPreferences.Editor editor = SharedPreferenceManager.getEditor(SharedPreferenceManager.ShareName.Hospital);
                 editor.putBoolean("isLogin",false);
                 editor.apply();
-                // MainActivity is started without finishing this activity or clearing the task, so
-                // this screen stays on the back stack.
+                // MainActivity is singleTask: starting it clears this screen and the others above it.
                 startActivity(new Intent(context, MainActivity.class));
                 break;
             }

@@ -10,6 +10,7 @@ import com.veltanix.android.managers.SharedPreferenceManager;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
+import com.veltanix.mobile.hospital.ui.activity.SplashActivity;
 import com.veltanix.test.AppTest;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class AccountTest extends AppTest {
 
     /** The profile screen opened from the signed-in header of the 个人中心 tab. */
     private static UserInfoActivity profile() {
-        login("13800000001", "123456");
+        login("13800000001", "123456", true);
         MainActivity main = meTab();
         assertEquals("张三", ((TextView) main.findViewById(R.id.wdzh_realName)).getText().toString());
         tap(main, R.id.wdzh_userinfo);
@@ -130,6 +131,19 @@ public class AccountTest extends AppTest {
         next(edit, MainActivity.class);
         assertNull(AppContext.userSession);
         assertEquals("654321x", user("1").get("mm"));
+        restartProcess();
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        waitFor(splash::isFinishing);
+        assertNull(AppContext.userSession);
+    }
+
+    /** A killed process comes back with the stored user on every screen. */
+    @Test
+    public void restartedProcessKeepsTheUser() {
+        login("13800000001", "123456");
+        restartProcess();
+        next(Robolectric.setupActivity(MainActivity.class), SplashActivity.class);
+        assertEquals("张三", ((TextView) meTab().findViewById(R.id.wdzh_realName)).getText().toString());
     }
 
     @Test
@@ -157,7 +171,7 @@ public class AccountTest extends AppTest {
         assertEquals("空", row.get("telephone"));
     }
 
-    /** An empty field, a bad mobile number and a bad ID card number are stopped before any request. */
+    /** An empty field, a bad mobile number and a bad or 15-digit ID card number are stopped before any request. */
     @Test
     public void screenChecksStopBadInput() {
         RegistFristActivity first = Robolectric.setupActivity(RegistFristActivity.class);
@@ -173,6 +187,9 @@ public class AccountTest extends AppTest {
         type(second, R.id.pwd_editText, "abc123");
         type(second, R.id.realName_editText, "王五");
         type(second, R.id.idCard_editText, "330302199505051231");
+        click(second, R.id.getVCode);
+        assertEquals("身份证号不正确,请重新填写", ShadowToast.getTextOfLatestToast());
+        type(second, R.id.idCard_editText, "330302950505123");
         click(second, R.id.getVCode);
         assertEquals("身份证号不正确,请重新填写", ShadowToast.getTextOfLatestToast());
         assertTrue(HospitalServer.store().select("users", "sjhm", "13900000009").isEmpty());
