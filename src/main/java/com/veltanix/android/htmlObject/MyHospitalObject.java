@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import com.belnezo.navi.Navigation;
+import com.veltanix.android.application.MyApplication;
 import com.veltanix.android.core.AppContext;
 import com.veltanix.android.core.ConfigsTest;
+import com.veltanix.android.core.UserSession;
 import com.veltanix.android.domain.PatientCardInfo;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
 import com.veltanix.mobile.hospital.ui.activity.commonActivity.Tab2Activity;
@@ -43,6 +45,12 @@ public class MyHospitalObject {
     public MyHospitalObject(Context context) {
         super();
         this.context = context;
+    }
+
+    /** 所看的医院：已登录时为登录会话的，否则为游客会话的 */
+    private UserSession.HospitalAllInfo hospital() {
+        return (AppContext.userSession != null ? AppContext.userSession
+                : MyApplication.getInstance().getTourist()).getHospitalallinfo();
     }
 
     /**
@@ -121,10 +129,8 @@ public class MyHospitalObject {
      */
     @JavascriptInterface
     public void hospitalIntroduction() {
-        // Unlike most methods here there is no session check, so calling this while logged out
-        // throws at getHospitalallinfo.
         Intent intent = new Intent(context, HospitalInfoActivity.class);
-        intent.putExtra("HOSPID", AppContext.userSession.getHospitalallinfo().getHospitalNo());
+        intent.putExtra("HOSPID", hospital().getHospitalNo());
         intent.putExtra("DEPTID", "0");
         intent.putExtra("JYM", "B003");
         intent.putExtra("YYJL", "1");
@@ -218,9 +224,8 @@ public class MyHospitalObject {
      */
     @JavascriptInterface
     public void hospitalFloors() {
-        // No session check; a logged-out call throws at getHospitalallinfo.
         Intent intent = new Intent();
-        intent.putExtra("JGDM", AppContext.userSession.getHospitalallinfo().getHospitalNo());
+        intent.putExtra("JGDM", hospital().getHospitalNo());
         intent.setClass(context, HospitalFloorsActivity.class);
         context.startActivity(intent);
 
@@ -232,12 +237,11 @@ public class MyHospitalObject {
     @JavascriptInterface
     public void doctorList() {
 
-        // Empty department name and id ask for the expert list without a department filter; like
-        // hospitalIntroduction, a missing session throws.
+        // Empty department name and id ask for the expert list without a department filter.
         Intent dptIntent = new Intent();
         dptIntent.putExtra("DEPTNAME", "");
         dptIntent.putExtra("DEPTID", "");
-        dptIntent.putExtra("HospitalObjectId", AppContext.userSession.getHospitalallinfo().getHospitalObjectId());
+        dptIntent.putExtra("HospitalObjectId", hospital().getHospitalObjectId());
         dptIntent.putExtra("JYM", "B003");
         dptIntent.putExtra("YYJL", "1");
         dptIntent.setClass(context, DoctorListActivity.class);

@@ -68,8 +68,8 @@ public class Fragment_MyHospital extends BaseFragment {
     private static final String FLAG = "Fragment_MyHospital";
 
     /**
-     * Number of the hospital whose page is loaded. onResume compares it with the session's
-     * hospital to decide whether to reload, and "" forces a reload on the next logged-in resume.
+     * Number of the hospital whose page is loaded. onResume compares it with the signed-in or
+     * the tourist session's hospital to decide whether to reload.
      */
     private String _hospitalID = "";
 
@@ -164,10 +164,13 @@ public class Fragment_MyHospital extends BaseFragment {
 
     @Override
     public void onResume() {
+        // A guest who has just logged in gets the page reloaded with the cards, even for the
+        // hospital already shown.
+        boolean wasGuest = mUserInfo == null;
         super.onResume();
         Log.e("haveUsersession", mUserInfo + "");
         if (mUserInfo != null) {
-            if (!mUserInfo.getHospitalallinfo().getHospitalNo().equals(_hospitalID)) {
+            if (wasGuest || !mUserInfo.getHospitalallinfo().getHospitalNo().equals(_hospitalID)) {
                 // Runs on the thread pool so it does not wait behind other AsyncTasks on the
                 // default serial executor.
                 new SaveJGDMTask().executeOnExecutor(
@@ -175,8 +178,9 @@ public class Fragment_MyHospital extends BaseFragment {
                 Log.i("HOSPITSAL_O", "MY" + mUserInfo.getHospitalallinfo().getHospitalObjectId());
                 initHospital();
             }
-        } else {
-            _hospitalID = "";
+        } else if (!tourist.getHospitalallinfo().getHospitalNo().equals(_hospitalID)) {
+            // A guest's page follows the tourist session's hospital, e.g. when the picker closes.
+            initHospital();
         }
     }
 

@@ -105,19 +105,40 @@ public class MyHospitalTest extends AppTest {
         assertTrue(shadowOf(web(home.get())).getLastLoadedUrl().endsWith("hospitals/2.html"));
     }
 
-    @Test
-    public void aGuestsChoiceLoadsItsHomePage() {
+    /** A first start as a guest: the picker opens by itself and its first hospital is chosen. */
+    private static ActivityController<MainActivity> guestPicksAHospital() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         HospitalSelectNewActivity pick = Robolectric.buildActivity(HospitalSelectNewActivity.class,
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
         ListView hospitals = (ListView) pick.findViewById(R.id.secondListView);
         waitFor(() -> hospitals.getAdapter() != null);
         hospitals.performItemClick(null, 0, 0);
-        click(home.get(), R.id.tab_area_textView);
-        click(home.get(), R.id.tab_myhospital_textView);
+        home.pause().resume();
+        return home;
+    }
+
+    @Test
+    public void aGuestsChoiceLoadsItsHomePage() {
+        ActivityController<MainActivity> home = guestPicksAHospital();
         String chosen = com.veltanix.android.application.MyApplication.getInstance().getTourist().getHospitalallinfo().getHospitalNo();
         assertFalse(chosen.isEmpty());
         assertTrue(shadowOf(web(home.get())).getLastLoadedUrl().endsWith("hospitals/" + chosen + ".html"));
+        MyHospitalObject bridge = (MyHospitalObject) shadowOf(web(home.get())).getJavascriptInterface("hospital_control");
+        bridge.hospitalIntroduction();
+        assertEquals(chosen, shadowOf(home.get()).getNextStartedActivity().getStringExtra("HOSPID"));
+        bridge.hospitalFloors();
+        assertEquals(chosen, shadowOf(home.get()).getNextStartedActivity().getStringExtra("JGDM"));
+    }
+
+    /** Logging in from 签约诊疗 reloads the page shown, here the user's own hospital, with the cards. */
+    @Test
+    public void aGuestWhoLogsInFromTheHomePageGetsTheCards() {
+        ActivityController<MainActivity> home = guestPicksAHospital();
+        click(home.get(), R.id.linearLayout_qyzl);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        login("13800000001", "123456");
+        home.pause().resume();
+        waitFor(() -> AppContext.userSession.getPatientCardList().size() == 1);
     }
 
     @Test

@@ -118,7 +118,9 @@ public class OutpatientServiceActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... strings) {
-			String url = A.getURLA021(AppContext.userSession.getHospitalallinfo().getHospitalOrgNo());
+			// A guest asks for the queue of the tourist session's hospital.
+			String url = A.getURLA021((AppContext.userSession != null ? AppContext.userSession : tourist)
+					.getHospitalallinfo().getHospitalOrgNo());
 			NetTool netTool = new NetTool();
 			resultStr = netTool.getPrivateMap(url);
 			Integer isOk = (Integer) resultStr.get("isOK");
