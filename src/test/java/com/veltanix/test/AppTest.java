@@ -57,10 +57,13 @@ public abstract class AppTest {
         AppContext.configs = null;
         AppContext.userSession = null;
         com.veltanix.android.application.MyApplication.getInstance().setmUserInfo(null);
-        try { // the loading dialog a screen of the old process left open
+        try { // the loading dialog a screen of the old process left open, and the broadcast manager it made
             java.lang.reflect.Field dialog = com.veltanix.android.view.dialog.DialogManage.class.getDeclaredField("progressDialog");
             dialog.setAccessible(true);
             dialog.set(null, null);
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -73,7 +76,12 @@ public abstract class AppTest {
 
     /** Logs in, ticking 自动登录 first when asked, so that the next start signs in by A032. */
     protected static void login(String user, String password, boolean autoLogin) {
-        Activity login = org.robolectric.Robolectric.setupActivity(com.veltanix.mobile.hospital.ui.activity.LoginActivity.class);
+        login(new Intent(), user, password, autoLogin);
+    }
+
+    /** Logs in at the login screen that intent opens, as a screen's login gate does; returns that screen. */
+    protected static Activity login(Intent intent, String user, String password, boolean autoLogin) {
+        Activity login = org.robolectric.Robolectric.buildActivity(com.veltanix.mobile.hospital.ui.activity.LoginActivity.class, intent).setup().get();
         type(login, com.veltanix.mobile.hospital.ui.R.id.login_userName_editText, user);
         type(login, com.veltanix.mobile.hospital.ui.R.id.login_password_editText, password);
         if (autoLogin) {
@@ -81,6 +89,7 @@ public abstract class AppTest {
         }
         click(login, com.veltanix.mobile.hospital.ui.R.id.login_button);
         waitFor(login::isFinishing);
+        return login;
     }
 
     /** Runs the main looper (and so the results of background tasks) until the condition holds. */

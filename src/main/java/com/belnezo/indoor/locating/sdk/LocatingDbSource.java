@@ -218,9 +218,7 @@ class LocatingDbSource implements LocatingDataSource {
     public int getMacCount(String bid) {
         int count = 0;
         try {
-            // This counts a table named "Building_" plus the id, not the table the loaders read;
-            // embedded double quotes are doubled.
-            String sql = "SELECT COUNT(*) FROM \"Building_"+String.valueOf(bid).replace("\"", "\"\"")+"\"";
+            String sql = "SELECT COUNT(*) FROM '"+quoteName(bid)+"'";
             SQLiteDatabase db = SQLiteDatabase.openDatabase(mFile.getAbsolutePath(), null, SQLiteDatabase.
                     OPEN_READWRITE);
             Cursor cur = db.rawQuery(sql, null);

@@ -177,6 +177,7 @@ public class LocatingManagerTest {
         r = located(4);
         assertEquals(116.4001, r.x, 1e-9);
         assertEquals(40.0001, r.y, 1e-9);
+        assertEquals(3, m.getMacCount()); // the MACs of the table the loaders read
     }
 
     @Test

@@ -289,7 +289,7 @@ public class Fragment_MyHospital extends BaseFragment {
                     Intent intent = new Intent("android.intent.action.CART_BROADCAST");
                     // Listeners registered for "android.intent.action.CART_BROADCAST" with
                     // LocalBroadcastManager reload the cards from the session.
-                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     Log.i("test", "send_Broadcast");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -147,8 +147,8 @@ public class HealthKnowledgeFragment extends Fragment {
                     }
                 });
                 builder.create().show();
-                // Returning false lets the normal click also fire after a long press.
-                return false;
+                // Consumed, so the long press does not also open the article.
+                return true;
             }
         });
 

@@ -46,12 +46,15 @@ public class MyHospitalTest extends AppTest {
     @Test
     public void homeTabLoadsTheChosenHospital() {
         login("13800000001", "123456");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        synchronized (HospitalServer.store()) { // the server answers once the user has left for 个人中心
+            MainActivity main = Robolectric.setupActivity(MainActivity.class);
+            assertTrue(shadowOf(web(main)).getLastLoadedUrl().endsWith("/wzzhjk/health/wiki/hospitals/1.html"));
+            click(main, R.id.tab_me_textView);
+        }
         waitFor(() -> "鹿城医院".equals(AppContext.userSession.getHospitalallinfo().getHospitalShortName())
                 && AppContext.userSession.getPatientCardList().size() == 1);
         assertEquals("0001230001", AppContext.userSession.getPatientCardList().get(0).getPatientcardid());
         assertEquals(28.016, AppContext.locations.get(0).getLatitude(), 1e-6);
-        assertTrue(shadowOf(web(main)).getLastLoadedUrl().endsWith("/wzzhjk/health/wiki/hospitals/1.html"));
     }
 
     /** Every button of the served home page calls a bridge method, and each opens its screen. */

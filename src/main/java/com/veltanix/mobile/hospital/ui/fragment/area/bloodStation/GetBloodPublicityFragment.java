@@ -239,7 +239,7 @@ public class GetBloodPublicityFragment extends Fragment implements View.OnClickL
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");
                                     break;
                                 case 4:
-                                    level3.title = "0型血";
+                                    level3.title = "O型血";
                                     level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_count").toString());
                                     level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_amount").toString());
                                     level3.unit = allmap.get(hospitallist.get(i)).get(l).get("don_what");

@@ -264,7 +264,7 @@ public class GiveBloodPublicityFragment extends Fragment {
                                         level3.unit = allmap.get(hospitallist.get(i)).get(l).get("blood_name");
                                         break;
                                     case 4:
-                                        level3.title = "0型血";
+                                        level3.title = "O型血";
                                         level3.number = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_count").toString());
                                         level3.amount = returnZero(allmap.get(hospitallist.get(i)).get(l).get("o_amount").toString());
                                         level3.unit = allmap.get(hospitallist.get(i)).get(l).get("blood_name");

@@ -81,6 +81,7 @@ public class HospitalServicesTest extends AppTest {
         HospitalMapActivity map = open(HospitalMapActivity.class, MyHospitalObject::hospitalNavigation);
         ImageView image = (ImageView) map.findViewById(R.id.guideMapIV);
         waitFor(() -> image.getDrawable() != null);
+        assertEquals(View.GONE, map.findViewById(R.id.nothing_layout).getVisibility()); // no "没有找到医院地图" beside the map
         assertTrue(new File(map.getExternalCacheDir(), "hospital_map_2.jpg").length() > 0);
     }
 

@@ -81,7 +81,7 @@ public class WikiTest extends AppTest {
         ListView list = (ListView) tabs.getSupportFragmentManager().getFragments().get(1).getView().findViewById(android.R.id.list);
         assertEquals(1, list.getCount());
         assertEquals("春季如何预防感冒", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_title)).getText().toString());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0)); // consumed: the article stays closed
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, AppContext.baseDAO.query("TBL_JKBK", new String[]{"KNOWLEDGE_ID"}).getCount());

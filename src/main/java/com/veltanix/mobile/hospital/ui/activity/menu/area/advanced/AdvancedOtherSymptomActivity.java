@@ -62,9 +62,8 @@ public class AdvancedOtherSymptomActivity extends BaseActivity {
 		sex = intent.getStringExtra("sex");
 		classificcode = intent.getStringExtra("classificcode");
 		symptomcode = intent.getStringExtra("symptomcode");
-		// Loads the sub-symptoms for this part, classification and symptom; the trailing "1" is
-		// passed through as the fourth argument to SM.getURLSM0501.
-		new OtherSymptomTask().execute(partid, classificcode, symptomcode, "1");
+		// Loads the sub-symptoms for this part, classification, symptom and sex.
+		new OtherSymptomTask().execute(partid, classificcode, symptomcode, sex);
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -52,6 +52,8 @@ public class BloodInventoryActivity extends BaseActivity {
         //获取用户信息
         _cardType = getIntent().getStringExtra("cardType");
         _cardNum = getIntent().getStringExtra("cardnum");
+        // Opened through the login gate, it has no card number: the signed-in user's ID card is used.
+        if (_cardNum == null) _cardNum = mUserInfo.getIdCard();
 
         lvInventorys = (ListView) findViewById(android.R.id.list);
         // The adapter keeps a reference to inventoryData rather than its own list; it starts empty

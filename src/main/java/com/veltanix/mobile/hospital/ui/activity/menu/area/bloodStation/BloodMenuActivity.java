@@ -73,6 +73,7 @@ public class BloodMenuActivity extends BaseActivity implements View.OnClickListe
                 if (AppContext.userSession == null) {
                     intent.setClass(this, LoginActivity.class);
                     intent.putExtra("nextactivity", BloodUserMeunActivity.class);
+                    intent.putExtra("cardType", "0"); // LoginActivity hands it on
                 } else {
                     intent.setClass(this, BloodUserMeunActivity.class);
                     // A logged-in user's ID card number is passed as "cardnum", with "cardType"
@@ -87,6 +88,7 @@ public class BloodMenuActivity extends BaseActivity implements View.OnClickListe
                 if (AppContext.userSession==null){
                     intent.setClass(this,LoginActivity.class);
                     intent.putExtra("nextactivity", BloodInventoryActivity.class);
+                    intent.putExtra("cardType", "0"); // LoginActivity hands it on
                 }else{
                     intent.setClass(this,BloodInventoryActivity.class);
                     intent.putExtra("cardnum",AppContext.userSession.getIdCard());

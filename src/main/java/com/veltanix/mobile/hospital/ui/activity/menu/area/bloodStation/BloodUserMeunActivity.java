@@ -60,7 +60,9 @@ public class BloodUserMeunActivity extends BaseActivity {
      */
     private void addFragment(){
         Bundle args=new Bundle();
-        args.putString(cardNum, getIntent().getStringExtra("cardnum"));
+        // Opened through the login gate, it has no card number: the signed-in user's ID card is used.
+        String num = getIntent().getStringExtra("cardnum");
+        args.putString(cardNum, num != null ? num : mUserInfo.getIdCard());
         args.putString(cardType, getIntent().getStringExtra("cardType"));
         BloodUserListFragment fristFragment = new BloodUserListFragment();
        fristFragment.setArguments(args);

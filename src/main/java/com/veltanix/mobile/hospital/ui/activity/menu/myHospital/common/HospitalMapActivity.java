@@ -117,6 +117,7 @@ public class HospitalMapActivity extends BaseActivity {
                         // Attaches pinch and pan zoom to the image view.
                         new PhotoViewAttacher(guideMapView);
                         DialogManage.closeProgressDialog();
+                        ApplicationUtil.dismissNothingLayout(getWindow());
                     }
                 });
             } else {

@@ -131,6 +131,14 @@ public class AdvancedTest extends AppTest {
         Intent toParts = waitForNext(outpatient);
         assertEquals("07", toParts.getStringExtra("partId"));
         assertEquals(false, toParts.getBooleanExtra("sex", true));
+        Activity parts = Robolectric.buildActivity(AdvancedPartListActivity.class, toParts).setup().get();
+        tapRow(list(parts, android.R.id.list), "胸部");
+        Activity classes = Robolectric.buildActivity(AdvancedSecondPartActivity.class, waitForNext(parts)).setup().get();
+        tapRow(list(classes, android.R.id.list), "乳房");
+        Activity symptoms = Robolectric.buildActivity(AdvancedSymptomActivity.class, waitForNext(classes)).setup().get();
+        tapRow(list(symptoms, android.R.id.list), "乳房肿块");
+        Activity others = Robolectric.buildActivity(AdvancedOtherSymptomActivity.class, waitForNext(symptoms)).setup().get();
+        tapRow(list(others, R.id.lv), "乳房疼痛"); // her related symptoms
     }
 
     @Test

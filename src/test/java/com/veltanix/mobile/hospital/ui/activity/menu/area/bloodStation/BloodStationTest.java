@@ -43,12 +43,12 @@ public class BloodStationTest extends AppTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Taps a blood menu entry as user (null: logged out) and opens the screen it starts. */
+    /** Taps a blood menu entry logged out, logs in as user at the login gate and opens the screen it hands on to. */
     private static <T extends Activity> T open(String user, String password, int entry, Class<T> screen) {
-        if (user != null) login(user, password);
         BloodMenuActivity menu = Robolectric.setupActivity(BloodMenuActivity.class);
         click(menu, entry);
-        return Robolectric.buildActivity(screen, waitForNext(menu)).setup().get();
+        Activity login = login(waitForNext(menu), user, password, false);
+        return Robolectric.buildActivity(screen, waitForNext(login)).setup().get();
     }
 
     @Test
@@ -122,7 +122,7 @@ public class BloodStationTest extends AppTest {
         assertEquals("缺少", text(list.getAdapter().getView(1, null, list), R.id.blood_O_textview));
     }
 
-    /** The last organisation of the publicity tab on show, as "title / its last kind / that kind's total amount". */
+    /** The last organisation of the publicity tab on show, as "title / its last kind / the group before the total / that kind's total amount". */
     private static String shown(Tab2Activity tab) {
         Fragment shown = tab.getSupportFragmentManager().findFragmentById(R.id.container_layout);
         ExpandableListView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.list);
@@ -133,6 +133,7 @@ public class BloodStationTest extends AppTest {
         ExpandableListAdapter b = second.getExpandableListAdapter();
         return ((TextView) a.getGroupView(g, true, null, list)).getText() + " / "
                 + ((TextView) b.getGroupView(0, true, null, second)).getText() + " / "
+                + text(b.getChildView(0, b.getChildrenCount(0) - 2, true, null, second), R.id.tv_blood_list1) + " / "
                 + text(b.getChildView(0, b.getChildrenCount(0) - 1, true, null, second), R.id.tv_blood_list6);
     }
 
@@ -157,10 +158,10 @@ public class BloodStationTest extends AppTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         String month = "(" + y + "年" + m + "月)";
         waitFor(() -> shown(tab).startsWith("鹿城"));
-        assertEquals("鹿城示范医院" + month + " / 血小板 / 2", shown(tab));
+        assertEquals("鹿城示范医院" + month + " / 血小板 / O型血 / 2", shown(tab));
 
         click(tab, R.id.first_tab_textView);
         waitFor(() -> shown(tab).startsWith("瑞安"));
-        assertEquals("瑞安市血站" + month + " / 全血 / 300", shown(tab));
+        assertEquals("瑞安市血站" + month + " / 全血 / O型血 / 300", shown(tab));
     }
 }

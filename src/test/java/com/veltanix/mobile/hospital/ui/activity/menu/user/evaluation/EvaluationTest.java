@@ -44,6 +44,7 @@ public class EvaluationTest extends AppTest {
                 new Intent().putExtra("YSMC", "王明").putExtra("YYLSH", "901")).setup().get();
         View submit = evaluate.findViewById(R.id.submit_comment);
         assertFalse(submit.isEnabled());
+        assertEquals(View.GONE, evaluate.findViewById(R.id.testcancel).getVisibility()); // a test control
         type(evaluate, R.id.comment, "医生很耐心");
         assertTrue(submit.isEnabled());
         assertEquals("已输入5字", ((TextView) evaluate.findViewById(R.id.textCount)).getText().toString());
