@@ -2,13 +2,17 @@ package com.veltanix.mobile.hospital.ui.activity.menu.myHospital.report;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veltanix.android.core.AppContext;
 import com.veltanix.android.domain.PatientCardInfo;
 import com.veltanix.android.domain.Report;
+import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.mobile.hospital.ui.R;
+import com.veltanix.mobile.hospital.ui.activity.MainActivity;
+import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.card.CardSelectActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.hospitalSelf.code11.CheckActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.hospitalSelf.code11.OutpatientList11Activity;
 import com.veltanix.test.AppTest;
@@ -20,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -30,22 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReportTest extends AppTest {
 
-    /** The user's cards as the session holds them after I008: an outpatient card with reports, an inpatient one. */
-    private PatientCardInfo card(String id, int type) {
-        PatientCardInfo c = new PatientCardInfo();
-        c.setPatientid(id);
-        c.setPatienttype(type);
-        c.setPatientname("张三");
-        c.setPatientcardtype(PatientCardInfo.BYK);
-        c.setPatientcardno("330302198001011230");
-        c.setHospitalcode("47052555733030211A1001");
-        return c;
-    }
+    private MainActivity home;
 
+    /** Logs in; the home screen puts the user's cards (I008) into the session. */
     @Before
     public void signIn() {
         login("13800000001", "123456");
-        AppContext.userSession.setPatientCardList(Arrays.asList(card("P0001", 1), card("P0002", 2)));
+        home = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> AppContext.userSession.getPatientCardList().size() == 1);
     }
 
     private static String target(Intent intent) {
@@ -73,13 +68,18 @@ public class ReportTest extends AppTest {
         tapRow((ListView) list.findViewById(android.R.id.list), 0);
         Intent report = waitForNext(list);
         assertEquals(HospitalReportActivity.class.getName(), target(report));
-        assertEquals("P0001", ((PatientCardInfo) report.getSerializableExtra(HospitalReportActivity.PATIENTCARDINFO)).getPatientid());
+        assertEquals("p0001", ((PatientCardInfo) report.getSerializableExtra(HospitalReportActivity.PATIENTCARDINFO)).getPatientid());
     }
 
+    /** Home page 报告查询 -> 卡号查询 -> the user's own card: its lab reports (血常规, 尿培养) and its exam report (胸部CT). */
     @Test
-    public void labAndExamReportsOfACardAreListedAndOpened() {
-        Intent intent = new Intent().putExtra(HospitalReportActivity.PATIENTCARDINFO, card("P0001", 1));
-        Activity tabs = Robolectric.buildActivity(HospitalReportActivity.class, intent).setup().get();
+    public void labAndExamReportsOfTheUsersCardAreListedAndOpened() {
+        ((MyHospitalObject) shadowOf((WebView) home.findViewById(R.id.html5_webView)).getJavascriptInterface("hospital_control")).searchReport11Service();
+        Activity menu = Robolectric.buildActivity(ReportMenuActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        click(menu, R.id.card_reprot_textView);
+        Activity cards = Robolectric.buildActivity(CardSelectActivity.class, waitForNext(menu)).setup().get();
+        tapRow((ListView) cards.findViewById(android.R.id.list), 0);
+        Activity tabs = Robolectric.buildActivity(HospitalReportActivity.class, waitForNext(cards)).setup().get();
         ListView list = (ListView) tabs.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         tapRow(list, 0);
@@ -88,6 +88,8 @@ public class ReportTest extends AppTest {
         Activity info = Robolectric.buildActivity(ReportInfoActivity.class, detail).setup().get();
         assertEquals("血常规", ((TextView) info.findViewById(R.id.sjmd)).getText().toString());
         assertEquals(2, detail.getParcelableArrayListExtra("ZB").size());
+        tapRow(list, 1);
+        assertEquals("尿培养", ((Report) waitForNext(tabs).getParcelableExtra("report")).getSjmd());
 
         click(tabs, R.id.center_tab_textView);
         waitFor(() -> {
