@@ -18,6 +18,7 @@ import stubserver.HospitalServer;
 
 import static com.veltanix.mobile.hospital.ui.activity.menu.myHospital.card.CardTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CheckOtherTest extends AppTest {
@@ -45,6 +46,7 @@ public class CheckOtherTest extends AppTest {
         click(payment, R.id.end_tab_textView);
         View list = payment.findViewById(R.id.container_layout);
         waitFor(() -> shows(list, "0001230003") && shows(list, "￥1000.00"));
+        assertTrue(shows(list, "医保卡"));
         payment.findViewById(R.id.charge_button).performClick();
         Intent topup = shadowOf(payment).getNextStartedActivity();
         assertEquals(TopupAndDetailActivity.class.getName(), topup.getComponent().getClassName());

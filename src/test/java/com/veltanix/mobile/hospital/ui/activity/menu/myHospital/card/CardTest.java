@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CardTest extends AppTest {
@@ -24,6 +25,7 @@ public class CardTest extends AppTest {
         CardBindingActivity binding = Robolectric.setupActivity(CardBindingActivity.class);
         ListView list = binding.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        assertTrue(shows(list, "本院卡") && shows(list, "市民卡"));
         list.performItemClick(null, 1, 0);
         Intent next = waitForNext(binding);
         assertEquals(HealthCardListActivity.class.getName(), next.getComponent().getClassName());
