@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltanix.android.core.AppContext;
 import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
@@ -82,6 +83,9 @@ public class HospitalServicesTest extends AppTest {
         ImageView image = (ImageView) map.findViewById(R.id.guideMapIV);
         waitFor(() -> image.getDrawable() != null);
         assertTrue(new File(map.getExternalCacheDir(), "hospital_map_2.jpg").length() > 0);
+        waitFor(() -> !AppContext.locations.isEmpty() && "瓯海示范医院".equals(AppContext.locations.get(0).getHospitalName()));
+        click(map, R.id.map_imageButton); // no map app installed: the web map shows the point
+        assertTrue(shadowOf((WebView) map.findViewById(R.id.map_webView)).getLastLoadedUrl().contains("location=27.969,120.637"));
     }
 
     @Test
