@@ -50,7 +50,7 @@ public class BookingTest extends AppTest {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
-    static ListView list(View v) {
+    public static ListView list(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             ListView l = list(((ViewGroup) v).getChildAt(i));
@@ -112,7 +112,7 @@ public class BookingTest extends AppTest {
         click(order, R.id.center_tab_textView);
         Activity sections = order.getLocalActivityManager().getCurrentActivity();
         tapRow(sections, "内科");
-        waitFor(() -> list(sections.getWindow().getDecorView()).getCount() == 2);
+        waitFor(() -> list(sections.getWindow().getDecorView()).getCount() == 4);
         tapRow(sections, "心血管内科");
         DoctorListActivity doctors = open(DoctorListActivity.class, waitForNext(sections));
         waitFor(() -> list(doctors.findViewById(R.id.addlistview_layout)).getCount() == 3);
@@ -144,7 +144,7 @@ public class BookingTest extends AppTest {
         Intent all = new Intent(RuntimeEnvironment.getApplication(), DoctorListActivity.class).putExtra("HOSPID", "1").putExtra("DEPTID", "");
         DoctorListActivity doctors = Robolectric.buildActivity(DoctorListActivity.class, all).setup().get();
         ListView list = list(doctors.findViewById(R.id.addlistview_layout));
-        waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 7);
         click(doctors, R.id.searchButton);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         type(doctors, R.id.search_edit, "cf");
@@ -160,7 +160,7 @@ public class BookingTest extends AppTest {
         new MyHospitalObject(main).doctorList();
         DoctorListActivity doctors = open(DoctorListActivity.class, waitForNext(main));
         ListView list = list(doctors.findViewById(R.id.addlistview_layout));
-        waitFor(() -> list.getCount() == 3);
+        waitFor(() -> list.getCount() == 7);
         tapRow(doctors, "林强");
         assertEquals("1", waitForNext(doctors).getStringExtra("HOSPID"));
     }

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.veltanix.mobile.hospital.ui.R;
+import com.veltanix.mobile.hospital.ui.activity.reservation.BookingTest;
 import com.veltanix.mobile.hospital.ui.activity.reservation.DoctorListActivity;
 import com.veltanix.test.AppTest;
 
@@ -25,6 +26,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdvancedTest extends AppTest {
@@ -106,6 +108,9 @@ public class AdvancedTest extends AppTest {
         assertEquals(DoctorListActivity.class.getName(), toDoctors.getComponent().getClassName());
         assertEquals("h0001", toDoctors.getStringExtra("HospitalObjectId"));
         assertEquals("0104", toDoctors.getStringExtra("Departmentcode"));
+        ListView doctors = BookingTest.list(Robolectric.buildActivity(DoctorListActivity.class, toDoctors).setup().get().findViewById(R.id.addlistview_layout));
+        waitFor(() -> doctors.getCount() == 1); // that hospital's 神经内科 doctors only
+        assertTrue(doctors.getItemAtPosition(0).toString().contains("孙伟"));
     }
 
     @Test
