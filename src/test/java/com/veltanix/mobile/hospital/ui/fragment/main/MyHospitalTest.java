@@ -93,7 +93,7 @@ public class MyHospitalTest extends AppTest {
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
         ListView groups = (ListView) pick.findViewById(R.id.firstListView);
         ListView hospitals = (ListView) pick.findViewById(R.id.secondListView);
-        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+        waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
         groups.performItemClick(null, 1, 1);
         hospitals.performItemClick(null, 0, 0);
         assertTrue(pick.isFinishing());
