@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.veltanix.android.core.AppContext;
 import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
@@ -83,6 +84,9 @@ public class HospitalServicesTest extends AppTest {
         waitFor(() -> image.getDrawable() != null);
         assertEquals(View.GONE, map.findViewById(R.id.nothing_layout).getVisibility()); // no "没有找到医院地图" beside the map
         assertTrue(new File(map.getExternalCacheDir(), "hospital_map_2.jpg").length() > 0);
+        waitFor(() -> !AppContext.locations.isEmpty() && "瓯海示范医院".equals(AppContext.locations.get(0).getHospitalName()));
+        click(map, R.id.map_imageButton); // no map app installed: the web map shows the point
+        assertTrue(shadowOf((WebView) map.findViewById(R.id.map_webView)).getLastLoadedUrl().contains("location=27.969,120.637"));
     }
 
     @Test
