@@ -392,6 +392,7 @@ public class Fragment_MyHospital extends BaseFragment {
 
         @Override
         protected void onPostExecute(Integer isOk) {
+            dialog.dismiss();
             if (isOk == 0) {
                 Map<String, Map<String, Object>> resultMap = (Map<String, Map<String, Object>>) returnMap.get("data");
                 String city = resultMap.get("body").get("city").toString();

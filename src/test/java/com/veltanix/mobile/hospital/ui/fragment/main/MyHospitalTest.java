@@ -1,5 +1,6 @@
 package com.veltanix.mobile.hospital.ui.fragment.main;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -126,6 +127,9 @@ public class MyHospitalTest extends AppTest {
         String chosen = com.veltanix.android.application.MyApplication.getInstance().getTourist().getHospitalallinfo().getHospitalNo();
         assertFalse(chosen.isEmpty());
         assertTrue(shadowOf(web(home.get())).getLastLoadedUrl().endsWith("hospitals/" + chosen + ".html"));
+        // B002's answer closes the loading dialog, though a guest has no card task to close it
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
         MyHospitalObject bridge = (MyHospitalObject) shadowOf(web(home.get())).getJavascriptInterface("hospital_control");
         bridge.hospitalIntroduction();
         assertEquals(chosen, shadowOf(home.get()).getNextStartedActivity().getStringExtra("HOSPID"));
