@@ -284,7 +284,7 @@ public class LocatingEmulator implements LocatingSignal {
                 String[] ws = wifi.split("\t");
                 ScanInfo info = new ScanInfo();
                 info.mMac = LocatingInfo.encodeMacLong(ws[0]);
-                info.mLevel = Integer.parseInt(ws[1]);
+                info.mLevel = Integer.parseInt(ws[1].replace("</wifi>", "").trim());
                 info.mTimestamp = p;
                 infolist.add(info);
             }
