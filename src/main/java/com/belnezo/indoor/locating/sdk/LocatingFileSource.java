@@ -103,10 +103,11 @@ class LocatingFileSource implements LocatingDataSource {
                         foundBin = true;
                     } catch (Throwable e) {
                         MapLog.logd(e);
+                        continue;
                     }
 
-                    // Even when the read fails, an entry of the file's length is stored, holding
-                    // whatever the buffer has.
+                    // When the read fails, no entry is stored, so the file is read again on a
+                    // later load.
                     macdata = new LocatingMacData(info.mMac, data);
                     macdata.mLength = (int) data.length;
                     bdata.mMacMap.put(info.mMac, macdata);
@@ -175,6 +176,7 @@ class LocatingFileSource implements LocatingDataSource {
                             foundBin = true;
                         } catch (Throwable e) {
                             MapLog.logd(e);
+                            continue;
                         }
     
                         macdata = new LocatingMacData(mac, data);
