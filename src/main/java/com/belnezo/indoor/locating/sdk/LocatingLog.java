@@ -124,17 +124,15 @@ public class LocatingLog {
             mSqlite.saveLog(time, zip);
             MapLog.logd("Saved time=" + time + ", data.length=" + zip.length);
         } else {
-            // Off wifi the zip is stored in sqlite; on wifi a null or empty response also stores
-            // it, so sendSave can retry later.
+            // Off wifi the zip is stored in sqlite; on wifi a failed, rejected or empty response
+            // also stores it, so sendSave can retry later.
             mServer.post(mServer.getUrl(mServerUrl, mBid, "4"), buffer, new LocatingHandler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == msgHttpResponse) {
-                        byte[] buf = getMessageBytes(msg);
-                        if (buf == null || buf.length == 0) {
-                            mSqlite.saveLog(time, zip);
-                            MapLog.logd("Saved time=" + time + ", data.length=" + zip.length);
-                        }
+                    byte[] buf = msg.what == msgHttpResponse ? getMessageBytes(msg) : null;
+                    if (buf == null || buf.length == 0 || getMessageReturnCode(msg) != rcOK) {
+                        mSqlite.saveLog(time, zip);
+                        MapLog.logd("Saved time=" + time + ", data.length=" + zip.length);
                     }
                 }
             });
