@@ -85,10 +85,11 @@ public class LocatingManager extends LocatingHandler
                         // A failure during construction or in the loop leaves no instance, so the
                         // next call starts a fresh thread.
                         mLocatingManager = null;
+                        mCondition.open();
                     }
                 }
             }.start();
-            // Waits for mCondition.open(). If construction throws, open() is never called.
+            // Waits for mCondition.open(), which is also called if construction throws.
             mCondition.block();
         }
         else
@@ -990,6 +991,7 @@ public class LocatingManager extends LocatingHandler
         LocatingBuildingData bdata = new LocatingBuildingData(bid);
         mDataSource.loadData(bdata);
 
+        if (bdata.mMacMap.size() == 0) return results;
         LocatingMacData macdata = bdata.mMacMap.valueAt(index % bdata.mMacMap.size());
         if (macdata != null && macdata.mData != null)
         {
@@ -1563,19 +1565,19 @@ public class LocatingManager extends LocatingHandler
         int r = Math.max(Math.abs(deltX), Math.abs(deltY))+1;
         // 先做一下高斯模糊
         arrProDis = GaussianUtils.doBlur(arrProDis, r, iXCount, iYCount);
-        double[] arrProDisTemp = arrProDis.clone();
+        double[] arrProDisTemp = new double[arrProDis.length];
 
         double dSum = 0;
         for(int i=0;i<arrProDisTemp.length;i++) {
-            double dPro = arrProDisTemp[i];
+            double dPro = arrProDis[i];
             // 得到在x,y坐标下的概率值
             int iGridXBase = i%iXCount;
             int iNewGridX = iGridXBase+deltX;
-            int iGridYBase = i%iYCount;
+            int iGridYBase = i/iXCount;
             int iNewGridY = iGridYBase+deltY;
 
-            if((iNewGridX<100)&&(iNewGridX>=0)&&(iNewGridY<100)&&(iNewGridY>=0)) {
-                arrProDisTemp[iXCount*iGridYBase+iGridXBase] = dPro;
+            if((iNewGridX<iXCount)&&(iNewGridX>=0)&&(iNewGridY<iYCount)&&(iNewGridY>=0)) {
+                arrProDisTemp[iXCount*iNewGridY+iNewGridX] = dPro;
                 dSum += dPro;
             }
         }
@@ -1590,7 +1592,7 @@ public class LocatingManager extends LocatingHandler
     public void findCenter(double[] arrDis) {
 
         double dMax = 0;
-        double dMin = -1;
+        double dMin = Double.MAX_VALUE;
         double dSum = 0;
         ArrayList<Double> cx = new ArrayList<Double>();
         ArrayList<Double> cy = new ArrayList<Double>();
@@ -1615,12 +1617,12 @@ public class LocatingManager extends LocatingHandler
             double rangeThreshold = (dMax - dMin) * 0.5 + dMin;
             if(dPro > centerThreshold) {
                 cx.add(i%iXCount*dPro);
-                cy.add(i%iYCount*dPro);
+                cy.add(i/iXCount*dPro);
             }
 
             if(dPro > rangeThreshold) {
                 arrx.add((double) (i%iXCount));
-                arry.add((double) (i%iYCount));
+                arry.add((double) (i/iXCount));
             }
         }
         double cidx = MapUtils.sum(cx)/dSum;
@@ -1647,7 +1649,7 @@ public class LocatingManager extends LocatingHandler
         double dSum = 0;
         for(int i=0;i<arrDisTemp.length;i++) {
             double dpx = GaussianUtils.pdf(i%iXCount, lastGaX.getMean(), lastGaX.getStd());
-            double dpy = GaussianUtils.pdf(i%iYCount, lastGaY.getMean(), lastGaY.getStd());
+            double dpy = GaussianUtils.pdf(i/iXCount, lastGaY.getMean(), lastGaY.getStd());
             // 得到在x,y坐标下的概率值
             double dPro = dpx*dpy*arrDisTemp[i];
             arrDisTemp[i] = dPro;
@@ -1695,8 +1697,8 @@ public class LocatingManager extends LocatingHandler
 
             if(dPro > maxpro) {
                 maxpro = dPro;
-                meanx = i%iXCount;
-                meany = i%iYCount;
+                meanx = arrGridPos[0];
+                meany = arrGridPos[1];
             }
             dSum += dPro;
         }
@@ -1712,6 +1714,9 @@ public class LocatingManager extends LocatingHandler
         updatexy(meanx, varx, meany, vary);
 
         updateDis(arrDis);
+        arrDis = arrProDis;
+        dSum = 0;
+        for (double dPro : arrDis) dSum += dPro;
         //找中心点
         findCenter(arrDis);
 
