@@ -38,7 +38,14 @@ class LocatingSqlite implements LocatingDataSource {
             mFileName = new File(mPath, "IndoorLocating").getAbsolutePath();
             // The setup connection is closed in finally, and the real handle is opened again below
             // in OPEN_READWRITE mode.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(mFileName, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            SQLiteDatabase db;
+            try {
+                db = SQLiteDatabase.openDatabase(mFileName, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            } catch (Throwable e) {
+                MapLog.logd(e);
+                mFileName = "";
+                return null;
+            }
             try {
                 String sql = "CREATE TABLE IF NOT EXISTS `Buildings` ("
                         + "`id` INTEGER PRIMARY KEY AUTOINCREMENT,"
