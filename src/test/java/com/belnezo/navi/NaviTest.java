@@ -2,6 +2,7 @@ package com.belnezo.navi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,6 +127,10 @@ public class NaviTest extends AppTest {
 
         assertEquals("4", call(web, "Speak", "init", "[{}]"));
         assertEquals("end", new JSONObject(call(web, "Speak", "speak", "[{\"text\":\"前方右转\"}]")).getString("type"));
+        web.exec("Speak", "speak", "speak", "[{\"text\":\"请直行\"}]");
+        web.exec("Speak", "getSystemVolume", "getSystemVolume", "[]"); // asked while speaking
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("cordova.callbackFromNative(\"speak\""));
 
         call(web, "Speak", "silence", "[{\"silence\":true}]");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

@@ -71,8 +71,7 @@ public class SpeechSynthesizer {
 	}
 
 	/** Stops speaking; no further events reach the listener. */
-	public boolean destroy() {
+	public void stopSpeaking() {
 		handler.removeCallbacksAndMessages(null);
-		return true;
 	}
 }

@@ -40,9 +40,11 @@ public class Speak extends CordovaPlugin{
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		
-		// Each call overwrites the stored context, so the synthesis-end event goes to whichever
-		// call came last, not to the "speak" call.
-		this.callbackContext = callbackContext;
+		// Only "init" and "speak" store their context, so the synthesis-end event goes to the
+		// "speak" call.
+		if (action.equals("init") || action.equals("speak")) {
+			this.callbackContext = callbackContext;
+		}
 
 		if (action.equals("init")) {
 			JSONObject parms = args.getJSONObject(0);
@@ -52,9 +54,8 @@ public class Speak extends CordovaPlugin{
 			String text = parms.getString("text");
 			mTts.startSpeaking(text, mSynListener);
 		}else if (action.equals("cancel")) {
-			// Destroys the synthesizer instead of stopping it; a later "speak" needs a new "init"
-			// first.
-			mTts.destroy();
+			// Stops the current speech; the synthesizer stays usable for a later "speak".
+			mTts.stopSpeaking();
 		}else if (action.equals("silence")) {
 			JSONObject parms = args.getJSONObject(0);
 			this.silence(parms);
