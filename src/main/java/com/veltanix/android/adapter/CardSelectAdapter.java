@@ -74,8 +74,9 @@ public class CardSelectAdapter  extends  BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         PatientCardInfo patientCardInfo=cardsList.get(position);
-        // The mark is shown on a match but never hidden otherwise, so a recycled view can keep the
+        // The mark is hidden first and shown only on a match, so a recycled view does not keep the
         // mark from an earlier row.
+        holder.tvTraget.setVisibility(View.GONE);
         if(tragetPatient!=null) {
             // show the targetCard
             if (patientCardInfo.getPatientid().equals(tragetPatient.getPatientid())) {
