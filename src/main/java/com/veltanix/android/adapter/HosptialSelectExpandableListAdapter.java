@@ -126,11 +126,11 @@ public class HosptialSelectExpandableListAdapter extends
 
 		// 展示图片
 		String url = "";
-		// The logo is looked up on the group map, not the child, so every child in a group shares
-		// one image URL.
-		if (mData.get(groupPosition).get("logo") != null) {
-			url = ConfigsParam.hospitalImageUrlPrefix
-					+ mData.get(groupPosition).get("logo").toString();
+		// The logo is looked up on the child hospital map.
+		String logo = mData.get(groupPosition).get("List").get(childPosition)
+				.get("logo");
+		if (logo != null) {
+			url = ConfigsParam.hospitalImageUrlPrefix + logo;
 		}
 
 		// Without a URL the image view is left untouched, so a recycled row may keep the previous
