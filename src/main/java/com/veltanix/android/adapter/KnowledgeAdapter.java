@@ -64,11 +64,12 @@ public class KnowledgeAdapter extends BaseAdapter{
 		viewBoard.tvContent.setText(adapterData.get(position).get("content").toString());
 		Object wikiBmp = adapterData.get(position).get("wikiBmp");
 		// Non-Bitmap values fall through to the placeholder background; an image bitmap set
-		// earlier on a recycled view stays in place.
+		// earlier on a recycled view is cleared.
 		if (wikiBmp != null && wikiBmp instanceof Bitmap) {
 			viewBoard.wikiImg
 					.setImageBitmap((Bitmap) (wikiBmp));
 		} else {
+			viewBoard.wikiImg.setImageDrawable(null);
 			viewBoard.wikiImg
 					.setBackgroundResource(R.drawable.empty_photo);
 		}
