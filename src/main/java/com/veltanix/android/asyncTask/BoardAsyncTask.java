@@ -55,6 +55,7 @@ public class BoardAsyncTask extends AsyncTask<String, String, Void>{
 		// Every branch closes the progress dialog, so a failed request never leaves it showing.
 		// Only the error branch shows a toast.
 		if(null == errMsg){
+			dataMsg = regroupBoradData();
 			// dataMsg uses the same two marker strings that regroupBoradData returns: "有数据"
 			// refreshes the list, "没有数据" hides it.
 			if(null != dataMsg && "有数据".equals(dataMsg)){
