@@ -13,7 +13,7 @@ import com.veltanix.utils.baseutil.ToastUtil;
 import com.veltanix.utils.dao.DbValue;
 
 /**
- * Toggles a doctor's favourite state: it inserts a row when none matches YSDM and deletes the row
+ * Toggles a doctor's favourite state: it inserts a row when none matches YSDM and HOSPID and deletes the row
  * otherwise. The bundle must contain YSDM, HOSPID and YYMC.
  */
 public class CollectDoctorTask extends AsyncTask<Void, Void, Boolean> {
@@ -79,7 +79,7 @@ public class CollectDoctorTask extends AsyncTask<Void, Void, Boolean> {
         // onPostExecute picks the icon and message from it.
         boolean result;
         //查询收藏是否是存在
-        Cursor cursor = AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[]{"DOCTOR_CODE"}, "DOCTOR_CODE=?", new String[]{bundle.getString("YSDM")});
+        Cursor cursor = AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[]{"DOCTOR_CODE"}, "DOCTOR_CODE=? and HOSPITAL_ID=?", new String[]{bundle.getString("YSDM"), bundle.getString("HOSPID")});
         // The cursor is only used for its count here.
         if (cursor.getCount() == 0) {
             result = true;

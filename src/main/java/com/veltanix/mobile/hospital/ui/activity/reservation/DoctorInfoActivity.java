@@ -84,8 +84,8 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         //判断是否收藏
         Cursor c = AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION",
                 new String[] {"DOCTOR_CODE"},
-                "DOCTOR_CODE=?",
-                new String[] {bundle.getString("YSDM")});
+                "DOCTOR_CODE=? and HOSPITAL_ID=?",
+                new String[] {bundle.getString("YSDM"), bundle.getString("HOSPID")});
         if(c.getCount()>0){
             btCollect.setBackgroundResource(R.drawable.collect_select);
         }

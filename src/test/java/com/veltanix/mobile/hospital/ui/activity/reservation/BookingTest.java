@@ -178,6 +178,11 @@ public class BookingTest extends AppTest {
         click(info, R.id.collect_imageButton);
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[] {"DOCTOR_NAME"}, "DOCTOR_CODE=?", new String[] {"D001"}).getCount());
+        // The same doctor code at another hospital is another favourite.
+        DoctorInfoActivity other = Robolectric.buildActivity(DoctorInfoActivity.class, new Intent(d).putExtra("HOSPID", "2")).setup().get();
+        click(other, R.id.collect_imageButton);
+        click(info, R.id.collect_imageButton);
+        waitFor(() -> AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[] {"DOCTOR_NAME"}, "DOCTOR_CODE=?", new String[] {"D001"}).getCount() == 2);
         click(info, R.id.end_tab_textView);
         waitFor(() -> list(info.findViewById(R.id.container_layout)) != null);
         ListView comments = list(info.findViewById(R.id.container_layout));
