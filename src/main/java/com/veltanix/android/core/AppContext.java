@@ -32,7 +32,7 @@ public class AppContext {
 	public static AppContext appContext = null;
 
 	public static AppContext Singleton(Context context) {
-		return (appContext == null) ? init(context) : appContext;
+		return (appContext == null) ? initAppContext(context) : appContext;
 	}
 
 	public static AppContext init(Context context) {
