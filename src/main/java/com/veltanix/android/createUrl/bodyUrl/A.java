@@ -163,7 +163,7 @@ public class A {
         body = new HashMap<String, Object>();
         body.put("userobjectid", userobjectid);
         body.put("avatar", "Android");
-        body.put("sessionid", Build.VERSION.RELEASE);
+        body.put("sessionid", AppContext.userSession.getSessionId());
         return BuildUrlCetner.creatUrlNew(body, "A031");
     }
 
