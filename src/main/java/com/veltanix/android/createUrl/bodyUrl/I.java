@@ -15,8 +15,8 @@ import java.util.HashMap;
 public class I {
 
 	/**
-	 * Shared static field, replaced with a new map on every call, so two threads building requests
-	 * at once can overwrite each other's body before it is passed on.
+	 * Shared static field; each builder uses its own local map instead, so requests built at once
+	 * do not share a body.
 	 */
 	private static HashMap<String, Object> body = null;
 
@@ -28,7 +28,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI001(IBinding bind) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("kh", bind.getCardNum());
 		body.put("sfzh", bind.getSfzh());
 		body.put("brxm", bind.getName());
@@ -59,7 +59,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI001(PatientCardInfo patientCardInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("kh", patientCardInfo.getPatientcardid());
 		body.put("sfzh", patientCardInfo.getPatientcardno());
 		body.put("brxm", patientCardInfo.getPatientname());
@@ -86,7 +86,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI002(String brid, int brlx, String jgdm) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("brid", brid);
 		body.put("brlx", brlx);
 		body.put("jgdm", jgdm);
@@ -102,7 +102,7 @@ public class I {
 	 */
 	public static String getURLI003(IRecord record,
 			PatientCardInfo patientCardInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("paytype", "1");
 		body.put("kh", record.getKh());
 		body.put("je", record.getJe());
@@ -123,7 +123,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI004(String orderid, String tn, int status) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		// The key is camel-case "orderId" here but lowercase "orderid" in v2_getURLI004.
 		body.put("orderId", orderid);
 		body.put("tn", tn);
@@ -143,7 +143,7 @@ public class I {
 	 */
 	public static String getURLI006(String hospitalId, String brxm, int brlx,
 			String sfzh, String sjhm) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("jgdm", hospitalId);
 		body.put("brlx", brlx);
 		body.put("brxm", brxm);
@@ -162,7 +162,7 @@ public class I {
 	 */
 	public static String getURLI007(PatientCardInfo patientCardInfo, String querypage,
 			String pageno, String pagerow) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("brid", patientCardInfo.getPatientid());
 		body.put("brlx", patientCardInfo.getPatienttype());
 		body.put("querypage", querypage);
@@ -177,7 +177,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI008(String jgdm) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("jgdm", jgdm);
 		return BuildUrlCetner.creatUrl(body, "I008");
 	}
@@ -190,7 +190,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI009(String jgdm, String kh, int brlx, String brid) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("jgdm", jgdm);
 		body.put("kh", kh);
 		body.put("brlx", brlx);
@@ -204,7 +204,7 @@ public class I {
 	 */
 	public static String getURLI020() {
 		// Sends an empty body; only the request code identifies the call.
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		return BuildUrlCetner.creatUrl(body, "I020");
 	}
 
@@ -215,7 +215,7 @@ public class I {
 	 * @return
 	 */
 	public static String v2_getURLI001(PatientCardInfo patientCardInfo, String hospitalobjectid, String userobjectid, String sessionid, String bindType, String cardlabel, String yzm) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("hospitalobjectid", hospitalobjectid);
 		body.put("userobjectid", userobjectid);
 		body.put("kh", patientCardInfo.getPatientcardid());
@@ -247,7 +247,7 @@ public class I {
 	 * @return
 	 */
 	public static String v2_getURLI003(IRecord record, PatientCardInfo patientCardInfo, String type) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", record.getUserobjectid());
 		body.put("hospitalobjectid", record.getHospitalobjectid());
 		body.put("je", record.getJe());
@@ -269,7 +269,7 @@ public class I {
 	 * @return
 	 */
 	public static String v2_getURLI004(IRecord record, String type, String tn, String status, String orderId) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", record.getUserobjectid());
 		body.put("hospitalobjectid", record.getHospitalobjectid());
 		body.put("orderid", orderId);
@@ -293,7 +293,7 @@ public class I {
 
 	public static String getURLI005(PatientCardInfo patientCardInfo, String type, String queryPage,
                                     String pageno, String pagerow) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", AppContext.userSession.getUserObjectId());
 		// Needs the session's hospital info to be loaded, otherwise the getHospitalObjectId call
 		// has nothing to read from.
@@ -318,7 +318,7 @@ public class I {
 	 * @return
 	 */
 	public static String v2_getURLI006(String userobjectid, String hospitalobjectid, int patientcardid, String patienttype, String sessionid) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", userobjectid);
 		body.put("hospitalobjectid", hospitalobjectid);
 		body.put("patientcardid", patientcardid);
@@ -338,7 +338,7 @@ public class I {
 	 * @return
 	 */
 	public static String getURLI008(String jgdm, String userobjectid, String hospitalobjectid, String patientcardid, String patienttype, String bindtype, String sessionid) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", userobjectid);
 		body.put("hospitalobjectid", hospitalobjectid);
 		body.put("patientcardid", patientcardid);
@@ -358,7 +358,7 @@ public class I {
 	 * @return
 	 */
 	public static String v2_getURLI020(String userobjectid, String cardno, String cardtype, String bindtype, String cardlabel, String sessionid) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", userobjectid);
 		body.put("cardno", cardno);
 		body.put("cardtype", cardtype);
@@ -369,7 +369,7 @@ public class I {
 	}
 
 	public static String v2_getURLI021(String userobjectid, String patientcardtype, String hospitalobjectid, String bindtype, String patientcardid, String sessionid, String patienttype) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", userobjectid);
 		body.put("hospitalobjectid", hospitalobjectid);
 		body.put("patientcardid", patientcardid);
