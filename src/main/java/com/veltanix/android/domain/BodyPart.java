@@ -30,10 +30,10 @@ public class BodyPart implements Serializable{
 		return subpart;
 	}
 	/**
-	 * This nested class is not Serializable, so serializing a BodyPart whose subpart list has
-	 * entries fails at run time.
+	 * This nested class is Serializable, so a BodyPart whose subpart list has
+	 * entries can be serialized.
 	 */
-	public static class SubpartEntity {
+	public static class SubpartEntity implements Serializable {
 
 		private String partname;
 		private String partcode;
