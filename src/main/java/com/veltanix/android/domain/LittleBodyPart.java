@@ -31,9 +31,9 @@ public class LittleBodyPart implements Serializable {
 	}
 	
 	/**
-	 * Not Serializable, so serializing a non-empty classifics list fails at run time.
+	 * Serializable, so a non-empty classifics list can be serialized with its parent.
 	 */
-	public static class ClassificsEntity {
+	public static class ClassificsEntity implements Serializable {
 		private String name;
 		private String code;
 		public void setName(String name) {
