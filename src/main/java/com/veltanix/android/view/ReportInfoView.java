@@ -89,6 +89,7 @@ public class ReportInfoView extends LinearLayout {
 				tvLabel.setTextSize(14f);
 				tvLabel.setTextColor(getResources().getColor(
 						R.color.global_dark_blue));
+				tvLabel.setId(ID1);
 				// Labels use the fixed tvLength width so the values line up in a column.
 				mRelativeLayout.addView(tvLabel, tvLength,
 						LayoutParams.WRAP_CONTENT);
@@ -98,6 +99,8 @@ public class ReportInfoView extends LinearLayout {
 				tvText.setTextSize(14f);
 				tvText.setTextColor(getResources().getColor(
 						R.color.global_light_blue));
+				textLayoutParams = new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				textLayoutParams.addRule(RelativeLayout.RIGHT_OF,
 						tvLabel.getId());
 				mRelativeLayout.addView(tvText, textLayoutParams);
@@ -120,6 +123,8 @@ public class ReportInfoView extends LinearLayout {
 				tvText1.setTextSize(14f);
 				tvText1.setTextColor(getResources().getColor(
 						R.color.global_light_blue));
+				textLayoutParams = new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				textLayoutParams.addRule(RelativeLayout.RIGHT_OF,
 						tvLabel1.getId());
 				mRelativeLayout1.addView(tvText1, textLayoutParams);
@@ -142,6 +147,8 @@ public class ReportInfoView extends LinearLayout {
 				tvText2.setTextSize(14f);
 				tvText2.setTextColor(getResources().getColor(
 						R.color.global_light_blue));
+				textLayoutParams = new RelativeLayout.LayoutParams(
+						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				textLayoutParams.addRule(RelativeLayout.RIGHT_OF,
 						tvLabel2.getId());
 				mRelativeLayout2.addView(tvText2, textLayoutParams);
