@@ -61,7 +61,7 @@ public class DiagnosisActivity extends BaseActivity {
         } else {
             ApplicationUtil.showNothingLayout(getWindow(), R.drawable.no_list, "未获得区域诊疗信息");
         }
-        mWebView.setWebViewClient(new WebViewClient() {
+        mWebView.setWebViewClient(new MyWebviewClient() {
             public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
                 DialogManage.showProgressDialog(context, R.string.progress_loading_return);
                 super.onPageStarted(view, url, favicon);
