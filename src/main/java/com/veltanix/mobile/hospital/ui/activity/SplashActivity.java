@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity implements NetworkDialog.StartA
     protected void onResume() {
         super.onResume();
         // The fade starts again on every onResume, and each end calls initSplash, so returning to
-        // this screen schedules another delayed start.
+        // this screen replaces the pending delayed start with a new one.
         AlphaAnimation anima = new AlphaAnimation(0.3f, 1.0f);
         anima.setDuration(500);// 设置动画显示时间
         ivSplash.startAnimation(anima);
@@ -98,6 +98,10 @@ public class SplashActivity extends BaseActivity implements NetworkDialog.StartA
      * MainActivity; with no network it shows the network dialog and schedules nothing.
      */
     private void initSplash() {
+        if (splashTask != null) {
+            return;
+        }
+        mHandler.removeCallbacks(mRunnable);
         ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo info = cwjManager.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network at all.

@@ -1,16 +1,22 @@
 package com.veltanix.mobile.hospital.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.veltanix.android.core.AppContext;
 import com.veltanix.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
@@ -28,6 +34,17 @@ public class StartTest extends AppTest {
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Leaving the splash and coming back during its wait still opens the main screen once. */
+    @Test
+    public void comingBackDuringTheWaitOpensTheMainScreenOnce() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.pause().resume();
+        assertEquals(MainActivity.class.getName(), waitForNext(splash.get()).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
