@@ -238,8 +238,7 @@ public class SimpleListActivity extends BaseActivity {
             editor.apply();
             // A space follows each name, so later levels show with a space separator; the stored
             // name gets no trailing space.
-            address += data.get("dzmc") + " ";
-            new GetAddressListTask().execute(data.get("dzbh"));
+            new GetAddressListTask().execute(data.get("dzbh"), address + data.get("dzmc") + " ");
         }
 
     }
@@ -252,6 +251,7 @@ public class SimpleListActivity extends BaseActivity {
 
         private Map<String, Object> resultStr;
         private Dialog dialog;
+        private String nextAddress;
 
         @Override
         protected void onPreExecute() {
@@ -272,6 +272,7 @@ public class SimpleListActivity extends BaseActivity {
 
         @Override
         protected Integer doInBackground(String... params) {
+            nextAddress = params[1];
             String url = WC.getURLWC004(params[0]);
             NetTool netTool = new NetTool();
             resultStr = netTool.getPublicMap(url);
@@ -313,7 +314,7 @@ public class SimpleListActivity extends BaseActivity {
                     bundle.putInt(Purpose, 1);
                     bundle.putSerializable(DepartmentList, (Serializable) addressList);
                     bundle.putInt(Whice, getIntent().getIntExtra(SimpleListActivity.Whice, 0));
-                    bundle.putString(Address, address);
+                    bundle.putString(Address, nextAddress);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

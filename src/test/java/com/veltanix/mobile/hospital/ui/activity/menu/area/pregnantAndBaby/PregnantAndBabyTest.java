@@ -79,16 +79,21 @@ public class PregnantAndBabyTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the address field and picks the named entry at each level; the single-task form gets the result. */
+    /**
+     * Taps the address field and picks the named entry at each level; the single-task form gets the result.
+     * "A|B" picks A, comes back to the level and picks B instead.
+     */
     private static void pickAddress(ActivityController<Activity> form, int field, String... names) {
         click(form.get(), field);
         Intent next = waitForNext(form.get());
         for (String name : names) {
             SimpleListActivity level = (SimpleListActivity) open(next);
-            int row = 0;
-            while (!item(level, row, "dzmc").equals(name)) row++;
-            tap(level, row);
-            next = waitForNext(level);
+            for (String pick : name.split("\\|")) {
+                int row = 0;
+                while (!item(level, row, "dzmc").equals(pick)) row++;
+                tap(level, row);
+                next = waitForNext(level);
+            }
         }
         assertEquals(form.get().getClass().getName(), next.getComponent().getClassName());
         form.pause().newIntent(next).resume();
@@ -101,7 +106,7 @@ public class PregnantAndBabyTest extends AppTest {
         click(m, R.id.lineanrlayout_yfjd);
         ActivityController<Activity> form = controller(waitForNext(m));
         assertEquals("张三", text(form.get(), R.id.pregnant_name_editText));
-        pickAddress(form, R.id.pregnant_address_textText, "鹿城区", "五马街道");
+        pickAddress(form, R.id.pregnant_address_textText, "瓯海区|鹿城区", "五马街道");
         assertEquals("鹿城区 五马街道", text(form.get(), R.id.pregnant_address_textText));
         type(form.get(), R.id.pregnant_xxaddress_editText, "五马街1号");
         click(form.get(), R.id.submit_pregnant_button);
