@@ -314,15 +314,15 @@ public class Tab2Activity extends BaseActivity {
         // A missing "refash" extra counts as true. The card list is rebuilt only on payment
         // screens.
         if (this.getIntent().getBooleanExtra(Refash, true) && Payment.equals(this.getIntent().getStringExtra(Function))) {
-            if (cls != null && cls.equals(InpatientList11Activity.class)) {
+            if (cls != null && cls.equals(InpatientList11Activity.class) && fragments.get(1) instanceof CardSelectFragment) {
                 List<PatientCardInfo> patientCardInfoList = new ArrayList<>();
                 for (PatientCardInfo patientCardInfo : AppContext.userSession.getPatientCardList()) {
                     if (patientCardInfo.getPatienttype() == 2)
                         patientCardInfoList.add(patientCardInfo);
                 }
                 // This rewrites the arguments Bundle of the existing second fragment in place. It
-                // assumes index 1 is the card selection fragment, which holds only on the check
-                // path of Payment.
+                // runs only when index 1 is the card selection fragment, which holds only on the
+                // check path of Payment.
                 fragments.get(1).getArguments().putSerializable("patientcardinfo", (Serializable) patientCardInfoList);
             }
         }

@@ -12,6 +12,7 @@ import com.veltanix.android.domain.Report;
 import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
+import com.veltanix.mobile.hospital.ui.activity.commonActivity.Tab2Activity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.card.CardSelectActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.hospitalSelf.code11.CheckActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.hospitalSelf.code11.OutpatientList11Activity;
@@ -69,6 +70,15 @@ public class ReportTest extends AppTest {
         Intent report = waitForNext(list);
         assertEquals(HospitalReportActivity.class.getName(), target(report));
         assertEquals("p0001", ((PatientCardInfo) report.getSerializableExtra(HospitalReportActivity.PATIENTCARDINFO)).getPatientid());
+    }
+
+    /** 住院报告查询 at a hospital without the check list opens the payment centre's top-up tabs. */
+    @Test
+    public void inpatientReportsOpenTheTopUpTabs() {
+        Activity menu = Robolectric.setupActivity(ReportMenuActivity.class);
+        click(menu, R.id.inpatient_info_report_textView);
+        Tab2Activity tabs = Robolectric.buildActivity(Tab2Activity.class, waitForNext(menu)).setup().get();
+        assertEquals("住院充值", ((TextView) tabs.findViewById(R.id.end_tab_textView)).getText().toString());
     }
 
     /** Home page 报告查询 -> 卡号查询 -> the user's own card: its lab reports (血常规, 尿培养) and its exam report (胸部CT). */
