@@ -176,13 +176,11 @@ public class AdvancedPartListActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Runs even after a JSON error, but only when isOK is 0; otherwise the progress
-				// dialog is left open.
+				// Runs even after a JSON error, but only when isOK is 0.
 				adapterList.notifyDataSetChanged();
-				DialogManage.closeProgressDialog();
-				super.onPostExecute(isOK);
 			}
-
+			DialogManage.closeProgressDialog();
+			super.onPostExecute(isOK);
 		}
 	}
 
