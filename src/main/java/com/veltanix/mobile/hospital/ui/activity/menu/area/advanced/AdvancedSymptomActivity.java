@@ -126,7 +126,7 @@ public class AdvancedSymptomActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // A non-zero status skips everything below, including closing the progress dialog.
+            // A non-zero status only closes the progress dialog and reports the error.
             if (result == 0) {
                 Map<String, Object> map = (Map<String, Object>) resultData.get("data");// 第一级
                 try {
@@ -153,6 +153,9 @@ public class AdvancedSymptomActivity extends BaseActivity {
                 adapterList.notifyDataSetChanged();
                 DialogManage.closeProgressDialog();
                 super.onPostExecute(result);
+            } else {
+                DialogManage.closeProgressDialog();
+                handleExceptions(result, resultData.get("Error").toString());
             }
         }
     }
