@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.veltanix.android.core.AppContext;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.baseUi.BaseActivity;
 import com.veltanix.utils.baseutil.StringUtil;
@@ -32,10 +31,9 @@ public class UserInfo2BloodActivity extends BaseActivity{
                     ToastUtil.showToast(context,"请输入证件号");
                 }else {
                     Intent intent=new Intent(context,BloodUserMeunActivity.class);
-                    // The card number sent is the logged-in user's ID card from the session with
-                    // type "0", not the typed text, which is used only for the blank check.
-                    intent.putExtra(BloodUserMeunActivity.cardNum, AppContext.userSession.getIdCard());
-                    intent.putExtra(BloodUserMeunActivity.cardType,"0");
+                    // The card number sent is the typed text, with the selected spinner position as the type.
+                    intent.putExtra(BloodUserMeunActivity.cardNum, etCardNum.getText().toString());
+                    intent.putExtra(BloodUserMeunActivity.cardType,String.valueOf(sCardType.getSelectedItemPosition()));
                     startActivity(intent);
                 }
             }
