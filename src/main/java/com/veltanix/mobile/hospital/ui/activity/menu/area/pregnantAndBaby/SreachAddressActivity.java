@@ -65,8 +65,8 @@ public class SreachAddressActivity extends BaseActivity {
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 loadMoreView.toLoadingState();
                 // The listener is removed before the request so further scroll events cannot start
-                // a second request for the same page; onPostExecute puts it back only when a full
-                // page arrives.
+                // a second request for the same page; onPostExecute puts it back when a full page
+                // arrives or the request fails.
                 lvDepartment.setOnScrollListener(null);
                 new DepartmentListTask().execute(keyArea, page + "", pageCount + "");
             }
@@ -105,6 +105,7 @@ public class SreachAddressActivity extends BaseActivity {
                     // The list is cleared before the new request so rows from the earlier keyword
                     // are not kept in front of the new results.
                     dataList.clear();
+                    simpleAdapter.notifyDataSetChanged();
                     new DepartmentListTask().execute(keyArea, page + "", pageCount + "");
                 }
             }
@@ -191,6 +192,8 @@ public class SreachAddressActivity extends BaseActivity {
                 ApplicationUtil.showNothingLayout(SreachAddressActivity.this.getWindow(), R.drawable.no_list,
                         "没有相关部门");
                 handleExceptions(isOk, resultData.get("Error").toString());
+                lvDepartment.setOnScrollListener(listener);
+                loadMoreView.toReadyState();
             }
             // The progress dialog is closed on both the success and the error path.
             DialogManage.closeProgressDialog();
