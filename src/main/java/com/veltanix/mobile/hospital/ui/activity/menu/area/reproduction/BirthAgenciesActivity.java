@@ -57,7 +57,8 @@ public class BirthAgenciesActivity extends BaseActivity {
             if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                 loadMoreView.toLoadingState();
                 // The listener is detached while a page is loading so more scroll events cannot
-                // request the same page twice; it is reattached only after a full page.
+                // request the same page twice; it is reattached after a full page or a failed
+                // request.
                 lvDepartment.setOnScrollListener(null);
                 new DepartmentListTask().execute(keyArea, page + "", pageCount + "");
             }
@@ -96,6 +97,7 @@ public class BirthAgenciesActivity extends BaseActivity {
                     page = 1;
                     keyArea = etKeyName.getText().toString();
                     dataList.clear();
+                    simpleAdapter.notifyDataSetChanged();
                     new DepartmentListTask().execute(keyArea, page + "", pageCount + "");
                 }
             }
@@ -179,7 +181,9 @@ public class BirthAgenciesActivity extends BaseActivity {
                 ApplicationUtil.showNothingLayout(BirthAgenciesActivity.this.getWindow(), R.drawable.no_list,
                         "没有相关部门");
                 // On failure, the rows already loaded stay in the list behind the no-results
-                // layout, and the scroll listener stays detached.
+                // layout, and the scroll listener is reattached so the page can be requested again.
+                lvDepartment.setOnScrollListener(listener);
+                loadMoreView.toReadyState();
                 handleExceptions(isOk, resultData.get("Error").toString());
             }
             DialogManage.closeProgressDialog();
