@@ -111,8 +111,8 @@ public class StationLocation4Activity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Integer isOk) {
-			// Only a zero result fills the list; other values leave the progress dialog to be
-			// closed elsewhere.
+			// Only a zero result fills the list; other values close the progress dialog and show
+			// an error.
 			if (isOk == 0) {
 				Map<String, Object> mapData = (Map<String, Object>) resultData
 						.get("data");
@@ -121,10 +121,10 @@ public class StationLocation4Activity extends BaseActivity {
 				try {
 					String content = JsonParser.map2Json(((Map<String, Object>) mapData
 							.get("body")).get("list"));
-					// The parsed list is iterated before its null check, so a null result would
-					// throw before the toast is shown.
+					// The parsed list is iterated only when present; a null result shows the toast.
 					stations= JsonParser.fromJson2Station(content);
 
+					if (stations != null)
 					for(BrithStation datum :stations){
 						HashMap<String, Object> map1 = new HashMap<>();
 						map1.put("NAME", datum.getBldw());
@@ -145,6 +145,9 @@ public class StationLocation4Activity extends BaseActivity {
 				adapterList.notifyDataSetChanged();
 				DialogManage.closeProgressDialog();
 				super.onPostExecute(isOk);
+			} else {
+				DialogManage.closeProgressDialog();
+				handleExceptions(isOk, resultData.get("Error").toString());
 			}
 		}
 
