@@ -76,9 +76,9 @@ public class lawActivity extends BaseActivity {
 					"未获得法律信息");
 		}
 
-		// This client replaces MyWebviewClient set above, so its back-button logic never runs and
-		// only the progress handling applies.
-		mWebView.setWebViewClient(new WebViewClient() {
+		// This client extends MyWebviewClient set above, so its back-button logic runs alongside
+		// the progress handling.
+		mWebView.setWebViewClient(new MyWebviewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				DialogManage.showProgressDialog(context,
