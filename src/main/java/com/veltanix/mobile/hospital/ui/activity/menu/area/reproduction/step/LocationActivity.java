@@ -155,6 +155,7 @@ public class LocationActivity extends BaseActivity
 					//得到服务端返回的Json数据
 					String jsonString = JsonParser.map2Json(((Map<String, Object>) reponseMap.get("body")).get("list"));
 					stations = JsonParser.fromJson2Station(jsonString);
+					if(stations!=null)
 					for(BrithStation station:stations)
 					{
 						HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -174,9 +175,9 @@ public class LocationActivity extends BaseActivity
 				// The adapter holds ListAdvanData itself, so it must be notified after the rows
 				// are added for them to appear.
 				adapterList.notifyDataSetChanged();
-				DialogManage.closeProgressDialog();
-				super.onPostExecute(result);
 			}
+			DialogManage.closeProgressDialog();
+			super.onPostExecute(result);
 		}
 	}
 
@@ -248,9 +249,9 @@ public class LocationActivity extends BaseActivity
 					e.printStackTrace();
 				}
 				adapterList.notifyDataSetChanged();
-				DialogManage.closeProgressDialog();
-				super.onPostExecute(result);
 			}
+			DialogManage.closeProgressDialog();
+			super.onPostExecute(result);
 		}
 	}
 }
