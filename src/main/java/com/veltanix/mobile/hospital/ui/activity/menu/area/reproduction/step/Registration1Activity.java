@@ -91,13 +91,20 @@ public class Registration1Activity extends BaseActivity implements View.OnClickL
         }
 
         init();
+        if (savedInstanceState != null) {
+            currountView = savedInstanceState.getString("currountView");
+            if (currountView != null) {
+                tempView = imageViewList.get(Integer.parseInt(currountView.substring(4)) - 1);
+            }
+        }
         //下一步
         btnnext = (Button) this.findViewById(R.id.button_next);
         btnnext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The photo list is appended to on every click and is cleared only in onResume. A
-                // second click without leaving the screen uploads each slot twice.
+                // The photo list is cleared and refilled from the stored slots on every click, so a
+                // second click without leaving the screen uploads each slot once more.
                 sp = getSharedPreferences("SP", MODE_PRIVATE);
+                photo.clear();
                 photo.add(sp.getString("PIC_1", ""));
                 photo.add(sp.getString("PIC_2", ""));
                 photo.add(sp.getString("PIC_3", ""));
@@ -285,11 +292,11 @@ public class Registration1Activity extends BaseActivity implements View.OnClickL
                     Uri originalUri = data.getData();
                     String Apath = Uri2Path.getImageAbsolutePath(this,originalUri);
 
-                    // The external-storage-relative part is taken as the text after the last "0/".
+                    // The external-storage-relative part is taken as the text after the first "0/".
                     // For "/storage/emulated/0/DCIM/a.jpg" that gives "DCIM/a.jpg", which is then
                     // joined back onto the external storage directory. A path with no "0/" stays
                     // whole.
-                    String[] Ap = Apath.split("0/");
+                    String[] Ap = Apath.split("0/", 2);
                     String path = Ap[Ap.length - 1];
                     Bitmap bitmap2 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/" + path);
                     newBitmap = ImageTools.zoomBitmap(bitmap2, bitmap2.getWidth() / SCALE, bitmap2.getHeight() / SCALE);
@@ -486,6 +493,12 @@ public class Registration1Activity extends BaseActivity implements View.OnClickL
         op.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, op);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currountView", currountView);
     }
 
     @Override
