@@ -268,6 +268,11 @@ public class Registration5Activity extends BaseActivity implements OnClickListen
 				xzdz.setText("");
 				sqmc.setText("");
 				bldw.setText("");
+				code2 = null;
+				code4 = null;
+				id = null;
+				llbldw.setEnabled(false);
+				button.setEnabled(false);
 				
 				break;
 			// Choosing a new town clears the community and unit beneath it.
@@ -350,15 +355,17 @@ public class Registration5Activity extends BaseActivity implements OnClickListen
 		man.put("residence",sp.getString("MAN_LOCATION2", ""));
 		
 		//输出各变量
-		Log.i("Reg5m", "sfzh:"+sp.getString("MAN_ID", ""));
-		Log.i("Reg5m", "nationName:"+sp.getString("MAN_NATION", ""));
-		Log.i("Reg5m", "marriage:"+mM);
-		Log.i("Reg5m", "nation:"+sp.getString("MAN_NATION_NUM", ""));
-		Log.i("Reg5m", "marriagedate:"+sp.getString("MAN_TIME", ""));
-		Log.i("Reg5m", "census:"+sp.getString("MAN_LOCATION1", ""));
-		Log.i("Reg5m", "mobile:"+sp.getString("MAN_PHONE", ""));
-		Log.i("Reg5m", "name:"+sp.getString("MAN_NMAE", ""));
-		Log.i("Reg5m", "residence:"+sp.getString("MAN_LOCATION2", ""));
+		if(Log.isLoggable("Reg5", Log.DEBUG)){
+			Log.i("Reg5m", "sfzh:"+sp.getString("MAN_ID", ""));
+			Log.i("Reg5m", "nationName:"+sp.getString("MAN_NATION", ""));
+			Log.i("Reg5m", "marriage:"+mM);
+			Log.i("Reg5m", "nation:"+sp.getString("MAN_NATION_NUM", ""));
+			Log.i("Reg5m", "marriagedate:"+sp.getString("MAN_TIME", ""));
+			Log.i("Reg5m", "census:"+sp.getString("MAN_LOCATION1", ""));
+			Log.i("Reg5m", "mobile:"+sp.getString("MAN_PHONE", ""));
+			Log.i("Reg5m", "name:"+sp.getString("MAN_NMAE", ""));
+			Log.i("Reg5m", "residence:"+sp.getString("MAN_LOCATION2", ""));
+		}
 		
 		woman.put("sfzh", sp.getString("WO_ID", ""));
 		woman.put("nationName", sp.getString("WO_NATION", ""));
@@ -407,15 +414,17 @@ public class Registration5Activity extends BaseActivity implements OnClickListen
 		woman.put("residence",sp.getString("WO_LOCATION2", ""));
 		
 		//输出各变量
-		Log.i("Reg5w", "sfzh:"+sp.getString("WO_ID", ""));
-		Log.i("Reg5w", "nationName:"+sp.getString("WO_NATION", ""));
-		Log.i("Reg5w", "marriage:"+WM);
-		Log.i("Reg5w", "nation:"+sp.getString("WO_NATION_NUM", ""));
-		Log.i("Reg5w", "marriagedate:"+sp.getString("WO_TIME", ""));
-		Log.i("Reg5w", "census:"+sp.getString("WO_LOCATION1", ""));
-		Log.i("Reg5w", "mobile:"+sp.getString("WO_PHONE", ""));
-		Log.i("Reg5w", "name:"+sp.getString("WO_NMAE", ""));
-		Log.i("Reg5w", "residence:"+sp.getString("WO_LOCATION2", ""));
+		if(Log.isLoggable("Reg5", Log.DEBUG)){
+			Log.i("Reg5w", "sfzh:"+sp.getString("WO_ID", ""));
+			Log.i("Reg5w", "nationName:"+sp.getString("WO_NATION", ""));
+			Log.i("Reg5w", "marriage:"+WM);
+			Log.i("Reg5w", "nation:"+sp.getString("WO_NATION_NUM", ""));
+			Log.i("Reg5w", "marriagedate:"+sp.getString("WO_TIME", ""));
+			Log.i("Reg5w", "census:"+sp.getString("WO_LOCATION1", ""));
+			Log.i("Reg5w", "mobile:"+sp.getString("WO_PHONE", ""));
+			Log.i("Reg5w", "name:"+sp.getString("WO_NMAE", ""));
+			Log.i("Reg5w", "residence:"+sp.getString("WO_LOCATION2", ""));
+		}
 		
 		
 		child.put("name", sp.getString("CH_NMAE", ""));
@@ -430,11 +439,13 @@ public class Registration5Activity extends BaseActivity implements OnClickListen
 		int hc = Integer.parseInt(sp.getString("CH_DJHC", "1"));
 		child.put("djhc", hc+"");
 		//输出各变量
-		Log.i("Reg5c", "name:"+sp.getString("CH_NMAE", ""));
-		Log.i("Reg5c", "sfzh:"+sp.getString("CH_ID", ""));
-		Log.i("Reg5c", "birthday:"+sp.getString("CH_BIRTHDAY", ""));
-		Log.i("Reg5c", "sex:"+sp.getString("CH_SEX", ""));
-		Log.i("Reg5c", "djhc:"+sp.getString("CH_DJHC", ""));
+		if(Log.isLoggable("Reg5", Log.DEBUG)){
+			Log.i("Reg5c", "name:"+sp.getString("CH_NMAE", ""));
+			Log.i("Reg5c", "sfzh:"+sp.getString("CH_ID", ""));
+			Log.i("Reg5c", "birthday:"+sp.getString("CH_BIRTHDAY", ""));
+			Log.i("Reg5c", "sex:"+sp.getString("CH_SEX", ""));
+			Log.i("Reg5c", "djhc:"+sp.getString("CH_DJHC", ""));
+		}
 		
 		other.put("EDC", sp.getString("EDC", ""));
 		other.put("ZXDH", sp.getString("ZXDH", ""));
