@@ -312,7 +312,7 @@ public class Registration6Activity extends BaseActivity {
 		}
 		woman.put("marriage", wM);
 
-		woman.put("nation", sp.getString("MAN_NATION_NUM", ""));
+		woman.put("nation", sp.getString("WO_NATION_NUM", ""));
 		woman.put("marriagedate", sp.getString("WO_TIME", ""));
 		woman.put("census", sp.getString("WO_LOCATION1", ""));
 		woman.put("mobile", sp.getString("WO_PHONE", ""));
@@ -323,7 +323,7 @@ public class Registration6Activity extends BaseActivity {
 		childen.put("sfzh", sp.getString("CH_ID", ""));
 		childen.put("birthday", sp.getString("CH_BIRTHDAY", ""));
 		childen.put("marriage", "0");
-		if ("女".equals(sp.getString("CH_SEX", ""))) {
+		if ("2".equals(sp.getString("CH_SEX", ""))) {
 			childen.put("sex", "2");
 		} else {
 			childen.put("sex", "1");
