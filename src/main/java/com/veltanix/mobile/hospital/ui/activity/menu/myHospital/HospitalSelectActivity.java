@@ -109,9 +109,9 @@ public class HospitalSelectActivity extends BaseActivity
                 new SaveJGDMTask().execute(hospitalObjectId);
 
             }
-            // Unlike the fields above, jgdm has no null fallback, so an entry without it throws
-            // NullPointerException on toString.
-            AppContext.userSession.getHospitalallinfo().setHospitalOrgNo(map_list_hospital.get(position).get("jgdm").toString());
+            // Like the fields above, a missing jgdm falls back to an empty string.
+            Object hospOrgNo = map_list_hospital.get(position).get("jgdm");
+            AppContext.userSession.getHospitalallinfo().setHospitalOrgNo(hospOrgNo != null ? hospOrgNo.toString() : "");
             AppContext.userSession.getHospitalallinfo().setHospitalNo(hospitalId);
             AppContext.userSession.getHospitalallinfo().setHospitalShortName(hospitalName);
             AppContext.userSession.getHospitalallinfo().setHospitalObjectId(hospitalObjectId);
