@@ -191,9 +191,8 @@ public class HospitalSelectNewActivity extends BaseActivity {
     private void selectDefult() {
         fristAdapter = new FristAdapter(getApplicationContext(), hospitalAllData);
         firstListView.setAdapter(fristAdapter);
-        // An index above 8 falls back to the first group. A value of 8 or less is not checked
-        // against the list size, so it can still be out of range for a shorter list.
-        if (this.selectedPosition > 8) {
+        // An index above 8, or one past the end of the list, falls back to the first group.
+        if (this.selectedPosition > 8 || this.selectedPosition >= hospitalAllData.size()) {
             this.selectedPosition = 0;
         }
         fristAdapter.setSelectedPosition(selectedPosition);
