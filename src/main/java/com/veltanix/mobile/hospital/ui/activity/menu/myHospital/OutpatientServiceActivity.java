@@ -58,7 +58,8 @@ public class OutpatientServiceActivity extends BaseActivity {
 		if (lineUps != null && lineUps.size() > 0) {
 			for (LineUp lineUp : lineUps) {
 				HashMap<String, String> data = new HashMap<String, String>();
-				data.put("JZYY", AppContext.userSession.getHospitalallinfo().getHospitalShortName());
+				data.put("JZYY", (AppContext.userSession != null ? AppContext.userSession : tourist)
+						.getHospitalallinfo().getHospitalShortName());
 				String html = "<font color='#8FACB7'>就诊科室:</font><font color= '#656565'>" + lineUp.getKsmc() + "</font>";
 				data.put("JZKS", html);
 				String label = "就诊医生:";
@@ -98,7 +99,7 @@ public class OutpatientServiceActivity extends BaseActivity {
 
 	private Handler handler = new Handler();
 	/**
-	 * Reschedules itself every 60 s; the chain stops only when finish removes the callback.
+	 * Reschedules itself every 60 s; the chain stops when finish or onDestroy removes the callback.
 	 */
 	private Runnable runnable = new Runnable() {
 		@Override
@@ -157,5 +158,11 @@ public class OutpatientServiceActivity extends BaseActivity {
 		// closes.
 		handler.removeCallbacks(runnable);
 		super.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }
