@@ -145,7 +145,8 @@ public class HealthCardListActivity extends BaseActivity {
 			if (isOK == 0) { // 成功获取
 				@SuppressWarnings("unchecked")
 				Map<String, Object> data = (Map<String, Object>) resultData.get("data");
-				String money = ((Map<?, ?>) data.get("body")).get("ye").toString();
+				Object ye = ((Map<?, ?>) data.get("body")).get("ye");
+				String money = ye == null ? null : ye.toString();
 				if(money != null && !money.isEmpty()){
 					tvMoney.setText("￥"+money);
 				}else {
