@@ -28,8 +28,8 @@ public class HospitalDetailActivity extends BaseActivity {
 		TextView hospital_title = (TextView) findViewById(R.id.hospital_detail_title);
 		TextView hospital_totalintro = (TextView) findViewById(R.id.intro_tv_detailhospital);
 		hospital_title.setText(intent.getStringExtra("TITLE"));
-		// A missing "YYJS" extra leaves YYJS null when it reaches Html.fromHtml.
-		hospital_totalintro.setText(Html.fromHtml(YYJS));
+		// A missing "YYJS" extra is shown as an empty body.
+		hospital_totalintro.setText(Html.fromHtml(YYJS != null ? YYJS : ""));
 		DialogManage.closeProgressDialog();
 	}
 }
