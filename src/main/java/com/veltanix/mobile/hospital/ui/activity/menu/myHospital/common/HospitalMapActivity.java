@@ -46,8 +46,9 @@ public class HospitalMapActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // This throws if AppContext.locations is empty, and only URISyntaxException is
+                    // Nothing happens if AppContext.locations is empty; only URISyntaxException is
                     // caught.
+                    if (AppContext.locations.isEmpty()) return;
                     HospitalInfo hospitalInfo = AppContext.locations.get(0);
                     if (AndroidUtils.isAvilible(context, AndroidUtils.BaiduMap))//传入指定应用包名
                     {
@@ -77,8 +78,8 @@ public class HospitalMapActivity extends BaseActivity {
                 }
             }
         });
-        // The dialog cannot be cancelled. It closes only through the paths below, and with no
-        // external cache dir no path closes it.
+        // The dialog cannot be cancelled. It closes only through the paths below, including when
+        // there is no external cache dir.
         DialogManage.showProgressDialog(context, "正在加载图片...").setCancelable(false);
         String url;
         // The hospital number comes from the logged-in session when there is one, otherwise from
@@ -126,6 +127,8 @@ public class HospitalMapActivity extends BaseActivity {
                 new PhotoViewAttacher(guideMapView);
                 DialogManage.closeProgressDialog();
             }
+        } else {
+            DialogManage.closeProgressDialog();
         }
 
     }
