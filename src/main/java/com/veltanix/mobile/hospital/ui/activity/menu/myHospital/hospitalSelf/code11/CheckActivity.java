@@ -76,6 +76,8 @@ public class CheckActivity extends BaseActivity {
 	private String _brxm;
 	private String _brid;
 	private String _brdh;
+	// Name and ID number as they were when the code was last requested.
+	private String _codeName, _codeIdCard;
 
 	private List<PatientCardInfo> _patientCardList;
 
@@ -207,6 +209,10 @@ public class CheckActivity extends BaseActivity {
 							.equals("重")) {
 						ToastUtil.showToast(context, "验证码已经失效，请重新获取验证码",
 								Toast.LENGTH_SHORT);
+					} else if (!_etRealName.getText().toString().equals(_codeName)
+							|| !_etIdCard.getText().toString().equals(_codeIdCard)) {
+						ToastUtil.showToast(context, "姓名或身份证号已修改，请重新获取验证码",
+								Toast.LENGTH_SHORT);
 					} else {
 						// A fresh task is started each time; the task field stays null, so the
 						// dialog's cancel listener never cancels it.
@@ -256,6 +262,8 @@ public class CheckActivity extends BaseActivity {
 							// Updates the label once with 61000 ms before the timer starts.
 							timer.onTick(61000L);
 							timer.start();
+							_codeName = _etRealName.getText().toString();
+							_codeIdCard = _etIdCard.getText().toString();
 							new GetCodeTask().execute("T002");
 						}
 					}

@@ -12,6 +12,7 @@ import com.veltanix.mobile.hospital.ui.activity.MainActivity;
 import com.veltanix.mobile.hospital.ui.activity.commonActivity.Tab2Activity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.HospitalSelectNewActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.card.TopupAndDetailActivity;
+import com.veltanix.mobile.hospital.ui.activity.menu.myHospital.report.ReportMenuActivity;
 import com.veltanix.test.AppTest;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import stubserver.HospitalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CheckTest extends AppTest {
@@ -85,5 +87,22 @@ public class CheckTest extends AppTest {
         Intent next = waitForNext(check);
         assertEquals(InpatientTopup11Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("张三", next.getStringExtra("patientname"));
+    }
+
+    /** 信息查询 checks the identity typed in; a name changed after the code was sent is not passed on as checked. */
+    @Test
+    public void anIdentityChangedAfterTheCodeIsRefused() {
+        login("13800000001", "123456");
+        Activity menu = Robolectric.setupActivity(ReportMenuActivity.class);
+        click(menu, R.id.info_reprot_textView);
+        CheckActivity check = Robolectric.buildActivity(CheckActivity.class, waitForNext(menu)).setup().get();
+        type(check, R.id.realName_editText, "张三");
+        type(check, R.id.idCard_editText, "330302198001011230");
+        String code = sendCode(check);
+        type(check, R.id.realName_editText, "张四");
+        type(check, R.id.dxyzm_editText, code);
+        click(check, R.id.getVCode);
+        assertEquals("姓名或身份证号已修改，请重新获取验证码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(check).getNextStartedActivity());
     }
 }
