@@ -281,7 +281,8 @@ public class InpatientTopup11Activity extends BaseActivity {
 				Map map = (Map<String, Object>) resultData.get("data");
 				// The balance is read from data.body.ye. A missing or empty value is shown as 0.00
 				// without the currency sign.
-				String money = ((Map) map.get("body")).get("ye").toString();
+				Object ye = ((Map) map.get("body")).get("ye");
+				String money = ye != null ? ye.toString() : null;
 				if (money != null && !money.isEmpty()) {
 					tvMoney.setText("￥" + money);
 				} else
