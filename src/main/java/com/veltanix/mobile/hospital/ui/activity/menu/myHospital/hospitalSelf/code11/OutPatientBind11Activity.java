@@ -205,7 +205,7 @@ public class OutPatientBind11Activity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // The binding view becomes visible only after at least one card has been added.
-                if (cardList != null && cardList.size() == 0) {
+                if (cardList == null || cardList.size() == 0) {
                     ApplicationUtil.showNothingLayout(getWindow(), R.drawable.no_card, "没有相关的卡信息");
                 } else {
                     cardData.addAll(cardList);
