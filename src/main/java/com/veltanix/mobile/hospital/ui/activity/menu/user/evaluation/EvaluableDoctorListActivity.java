@@ -189,6 +189,9 @@ public class EvaluableDoctorListActivity extends BaseActivity {
 			// Reads the row map held by the adapter at this position; the footer position would
 			// not yield such a map.
 			Map m = (Map) mListView.getItemAtPosition(position);
+			if (m == null) {
+				return;
+			}
 			Intent intent = new Intent(EvaluableDoctorListActivity.this.context,
 					 DoctorInfoActivity.class);
 			intent.putExtra("YSDM", m.get("DCODE").toString());
