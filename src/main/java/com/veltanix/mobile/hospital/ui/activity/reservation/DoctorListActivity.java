@@ -90,9 +90,8 @@ public class DoctorListActivity extends BaseActivity {
 		keywords = (EditText) findViewById(R.id.search_edit);
 
 		LinearLayout search = (LinearLayout) findViewById(R.id.search_button);
-		// This reads from bundle without the null check above, so a launch with no extras fails
-		// here.
-		int show = bundle.getInt("show");
+		// With no extras, show is 0 and the layout stays visible.
+		int show = bundle != null ? bundle.getInt("show") : 0;
 		LinearLayout doctor_layout = (LinearLayout) findViewById(R.id.doctor_layout);
 		// 8 and 0 are the raw values of View.GONE and View.VISIBLE; the tab host passes 8 to hide
 		// this layout.
@@ -135,6 +134,8 @@ public class DoctorListActivity extends BaseActivity {
 					// results would be appended after them.
 					page = 1;
 					map_list_doctor.clear();
+					adapter_doctor.notifyDataSetChanged();
+					mPullListView.setPullLoadEnabled(true);
 
 					initSearch();
 				}
@@ -290,6 +291,7 @@ public class DoctorListActivity extends BaseActivity {
 			} else {
 				String excMess = resultData.get("Error").toString();
 				handleExceptions(isOk, excMess);
+				mPullListView.onPullUpRefreshComplete();
 			}
 			// The dialog is closed even for pull-up loads, where none was shown.
 			DialogManage.closeProgressDialog();
