@@ -206,8 +206,9 @@ public class AllCardListActivity extends BaseActivity {
 			// displays as "0.00"; any other value gets a currency prefix.
 			if (isOK == 0) {
 				// 反序列化
-				String money = ((Map<String, Object>) ((Map<String, Object>) resultData
-						.get("data")).get("body")).get("ye").toString();
+				Object ye = ((Map<String, Object>) ((Map<String, Object>) resultData
+						.get("data")).get("body")).get("ye");
+				String money = ye == null ? null : ye.toString();
 				if (money == null || money.isEmpty()) {
 					tvMoney.setText("0.00");
 				} else {
