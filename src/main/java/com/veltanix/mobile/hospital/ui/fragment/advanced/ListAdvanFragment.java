@@ -34,8 +34,9 @@ public class ListAdvanFragment extends Fragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Rows are appended to the field, so if the view is created again without recreating the
-		// fragment, every entry appears twice.
+		// Rows are refilled into the field each time the view is created, since the view may be
+		// created again without recreating the fragment.
+		ListAdvanData.clear();
 		getListAdvanData();
 		View localView = inflater.inflate(R.layout.fragment_list_advanced, null);
 		localActivity = (AdvancedOutpatientActivity) getActivity();
