@@ -62,6 +62,10 @@ public class BloodInfoFragment extends Fragment {
 															new String[]{"name","idcard","departname"},
 															new int[]{R.id.cardType_textView,R.id.patientName_textView,R.id.patientIdCard_textView});
 		lvUserBloods.setAdapter(simpleAdapter);
+		_cardType = getArguments().getString(cardType);
+		_cardNum = getArguments().getString(cardNum);
+		task = new CardNum2List();
+		task.execute();
 		return _view ;
 	}
 	
