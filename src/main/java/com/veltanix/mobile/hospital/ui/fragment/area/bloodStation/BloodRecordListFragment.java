@@ -70,9 +70,14 @@ public class BloodRecordListFragment extends Fragment {
             @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getItemAtPosition returns a group map, not a single record, so this cast does
-                // not match the adapter's item type.
-                HashMap<String, String> bloodRecord = (HashMap<String, String>) parent.getItemAtPosition(position);
+                // getItemAtPosition returns a group map, so a click on the title opens a record
+                // only when the group holds exactly one.
+                HashMap<String, Object> group = (HashMap<String, Object>) parent.getItemAtPosition(position);
+                List<HashMap<String, String>> records = (List<HashMap<String, String>>) group.get("data");
+                if (records == null || records.size() != 1) {
+                    return;
+                }
+                HashMap<String, String> bloodRecord = records.get(0);
 
                 Intent intent = new Intent(getActivity() , BloodRecordActivity.class );
                 intent.putExtra( "RecordData" , bloodRecord);
