@@ -83,6 +83,14 @@ public class BloodUserListFragment extends Fragment {
 
     }
 
+    private static String datePart(Object value) {
+        if (value == null) {
+            return "";
+        }
+        String text = value.toString();
+        return text.length() > 10 ? text.substring(0, 10) : text;
+    }
+
     /**
      * Fetches donor data for _cardType and _cardNum, then fills the fragment according to how many
      * records come back.
@@ -187,9 +195,9 @@ public class BloodUserListFragment extends Fragment {
                     Log.i("don_status", resultMap.get("body").get("don_status").toString());
 
                     AndroidUtils.setTextViewValue(_view, R.id.bld_don_date_textview,
-                            resultMap.get("body").get("bld_don_date").toString().substring(0, 10));
+                            datePart(resultMap.get("body").get("bld_don_date")));
                     AndroidUtils.setTextViewValue(_view, R.id.aphe_don_date_textview,
-                            resultMap.get("body").get("aphe_don_date").toString().substring(0, 10));
+                            datePart(resultMap.get("body").get("aphe_don_date")));
 
                     _view.findViewById(R.id.one_user_blood_info_scrollview).setVisibility(View.VISIBLE);
 
