@@ -181,9 +181,8 @@ public class OutPatientBindFragment extends Fragment{
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                // An empty list shows the empty-state layout; a null list takes the else branch
-                // instead.
-                if(cardList != null && cardList.size() == 0){
+                // An empty or null list shows the empty-state layout.
+                if(cardList == null || cardList.size() == 0){
                     ApplicationUtil.showNothingLayout(_view, R.drawable.no_card, "\u6ca1\u6709\u76f8\u5173\u7684\u5361\u4fe1\u606f");
                 }else{
                     // Cards are appended to cardData, not put in its place.
@@ -307,11 +306,13 @@ public class OutPatientBindFragment extends Fragment{
                     e.printStackTrace();
                     ToastUtil.showToast(context, "\u5e8f\u5217\u5316\u75c5\u4eba\u5361\u4fe1\u606f\u5931\u8d25", Toast.LENGTH_SHORT);
                 }
-                // On success this screen opens the card list and finishes its activity, even after
-                // a parse error toast.
-                Intent intent = new Intent(context, HealthCardListActivity.class);
-                startActivity(intent);
-                getActivity().finish();
+                // On success, while still attached, this screen opens the card list and finishes its
+                // activity, even after a parse error toast.
+                if(getActivity() != null){
+                    Intent intent = new Intent(context, HealthCardListActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
+                }
             }else{
                 // 显示失败原因
                 ToastUtil.showToast(context, resultData.get("Error").toString(),
