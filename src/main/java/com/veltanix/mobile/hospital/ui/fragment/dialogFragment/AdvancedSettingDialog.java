@@ -34,8 +34,15 @@ public class AdvancedSettingDialog extends DialogFragment {
         builder.setNegativeButton(R.string.dialog_alert_dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
         		SettingListener settingListener = (SettingListener) getActivity();
-        		// parseInt throws NumberFormatException if the age field is empty or not a number.
-        		settingListener.settingComplete(builder.getSpinSex(), Integer.parseInt(builder.getAge()));
+        		// parseInt throws NumberFormatException if the age field is empty or not a number;
+        		// such input is not reported.
+        		int parsedAge;
+        		try {
+        			parsedAge = Integer.parseInt(builder.getAge());
+        		} catch (NumberFormatException e) {
+        			return;
+        		}
+        		settingListener.settingComplete(builder.getSpinSex(), parsedAge);
             	dialog.dismiss();
             }
         });
