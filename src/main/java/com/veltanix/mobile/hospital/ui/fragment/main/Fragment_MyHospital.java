@@ -270,6 +270,8 @@ public class Fragment_MyHospital extends BaseFragment {
                 try {
                     String jsonString = JsonParser.map2Json(((Map) resuData.get("body")).get("list"));
                     List<PatientCardInfo> _patientCardList = JsonParser.fromJson2Card(jsonString);
+                    if (_patientCardList == null)
+                        _patientCardList = new ArrayList<PatientCardInfo>();
                     //检查时间设为一个月前
                     if (_patientCardList != null) {
                         for (PatientCardInfo patientCardInfo : _patientCardList) {
@@ -282,8 +284,7 @@ public class Fragment_MyHospital extends BaseFragment {
                     //卡列表保存sesson
                     AppContext.userSession.setPatientCardList(_patientCardList);
                     AppContext.userSession.setPatientCardLists(PatientCardInfo.patientCardInfoToItems(_patientCardList));
-                    // If the list is null, this size() call throws NullPointerException, which the
-                    // JSONException catch does not handle.
+                    // The list is never null here, so this size() call is safe.
                     Log.i("test", "setPatientCardList&&" + _patientCardList.size());
                     //发送广播
                     Intent intent = new Intent("android.intent.action.CART_BROADCAST");
