@@ -255,9 +255,9 @@ public class InpatientTopupFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer isOK) {
             if (isOK == 0) {
-                // Calling toString on a missing "ye" throws, so the null check below never sees
-                // null; only an empty string falls back to 0.00.
-                String money = ((Map<String, String>) ((Map<String, Object>) resultData.get("data")).get("body")).get("ye").toString();
+                // A missing "ye" or an empty string falls back to 0.00.
+                Object ye = ((Map<String, Object>) ((Map<String, Object>) resultData.get("data")).get("body")).get("ye");
+                String money = ye == null ? null : ye.toString();
                 if (money != null && !money.isEmpty()) {
                     // The ￥ sign is added only to a returned value; the 0.00 fallback has no sign.
                     tvMoney.setText("￥" + money);
