@@ -247,9 +247,9 @@ public class OutpatientTopupFragment extends Fragment {
             if (isOK == 0) {
                 Object body = ((Map<String, Object>) resultData.get("data")).get("body");
                 Object yeObj = ((Map<String, Object>) body).get("ye");
-                // The balance "ye" must be present in the response body, since toString is called
-                // on it directly; an empty string is shown as 0.00.
-                String money = yeObj.toString();
+                // A missing balance "ye" in the response body is treated as an empty string; an
+                // empty string is shown as 0.00.
+                String money = yeObj == null ? "" : yeObj.toString();
                 if (money != null && !money.isEmpty()) {
                     tvMoney.setText("￥" + money);
                 } else {
