@@ -82,10 +82,12 @@ public class TopupActionFragment extends Fragment {
 		llyinlian = (LinearLayout) _view.findViewById(R.id.llyinlian);
 		llzhifubao = (LinearLayout) _view.findViewById(R.id.llzhifubao);
 		// The Alipay row is shown only when the current hospital's org number is in
-		// ConfigsTest.alipayList.
+		// ConfigsTest.alipayList; otherwise UnionPay is the method.
 		if (ConfigsTest.alipayList.contains(AppContext.userSession.getHospitalallinfo()
 				.getHospitalOrgNo())) {
 			llzhifubao.setVisibility(View.VISIBLE);
+		} else {
+			type = "unionpay";
 		}
 
 		// Tapping a row only checks its box. The box listeners below uncheck the other box and set
