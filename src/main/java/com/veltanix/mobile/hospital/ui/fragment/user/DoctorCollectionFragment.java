@@ -80,7 +80,7 @@ public class DoctorCollectionFragment extends Fragment {
 
     /**
      * Reads every saved doctor into maps keyed by the adapter's field names. An empty table shows
-     * the nothing layout and returns an empty list. The cursor is never closed here.
+     * the nothing layout and returns an empty list. The cursor is closed before returning.
      */
     private List<Map<String, ?>> getDoctors() {
         List<Map<String, ?>> doctors = new ArrayList<Map<String, ?>>();
@@ -107,6 +107,7 @@ public class DoctorCollectionFragment extends Fragment {
             ApplicationUtil.showNothingLayout(_view, R.drawable.no_list, "没有收藏的医生");
         }
 
+        cursor.close();
         return doctors;
     }
 
