@@ -97,6 +97,7 @@ public class HealthKnowledgeFragment extends Fragment {
             }
             knowledgeAdapter.notifyDataSetChanged();
         }
+        cursor.close();
 
         lvKnowledge.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
