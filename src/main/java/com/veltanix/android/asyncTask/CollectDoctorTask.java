@@ -101,6 +101,7 @@ public class CollectDoctorTask extends AsyncTask<Void, Void, Boolean> {
             result = false;
             AppContext.baseDAO.delete("TBL_DOCTOR_COLLECTION", "DOCTOR_CODE=? and HOSPITAL_ID=?", new String[]{bundle.getString("YSDM"), bundle.getString("HOSPID")});
         }
+        cursor.close();
         return result;
     }
 

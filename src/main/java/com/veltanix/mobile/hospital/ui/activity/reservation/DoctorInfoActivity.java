@@ -89,6 +89,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         if(c.getCount()>0){
             btCollect.setBackgroundResource(R.drawable.collect_select);
         }
+        c.close();
         FragmentTransaction fgmentTransaction = getSupportFragmentManager().beginTransaction();
         // Only the first fragment is attached at start; the second is added the first time its tab
         // is chosen.

@@ -73,6 +73,7 @@ public class HealthInfoActivity extends BaseActivity {
 			btCollect.setBackgroundResource(R.drawable.collect_select);
 			collectMark = true;
 		}
+		cursor.close();
 		wvKnowledge.setWebChromeClient(new WebChromeClient() {
 			@Override 
 			public void onProgressChanged(WebView view, int newProgress) {

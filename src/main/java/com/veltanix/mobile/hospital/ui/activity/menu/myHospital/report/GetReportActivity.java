@@ -112,8 +112,8 @@ public class GetReportActivity extends BaseActivity {
 						"REVIEWER", "COLLECT_TIME",
 						"TEST_TIME", "COMMENT",
 						"READ_LVL" });
-		// moveToFirst is false for an empty table, giving an empty list; the cursor is never
-		// closed here.
+		// moveToFirst is false for an empty table, giving an empty list; the cursor is closed
+		// before returning.
 		if (cursor.moveToFirst()) {
 			do {
 				// Column indexes follow the order of the projection above; changing one means
@@ -130,6 +130,7 @@ public class GetReportActivity extends BaseActivity {
 				tmp.add(r);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return tmp;
 	}
 

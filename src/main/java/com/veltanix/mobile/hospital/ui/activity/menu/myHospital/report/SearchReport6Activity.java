@@ -231,7 +231,7 @@ public class SearchReport6Activity extends BaseActivity {
 		Cursor cursor = AppContext.baseDAO.query("TBL_RP_LIST",
 				new String[] { "REPORT_ID" }, "REPORT_ID=?",
 				new String[] { r.getBgdh() });
-		// The cursor is not closed in this method.
+		// The cursor is closed at the end of this method.
 		if (cursor.getCount() == 0) {
 			DbValue values = new DbValue();
 			values.put("REPORT_ID", r.getBgdh());
@@ -253,6 +253,7 @@ public class SearchReport6Activity extends BaseActivity {
 			values.put("READ_LVL", r.getDyjb());
 			AppContext.baseDAO.insert("TBL_RP_LIST", values);
 		}
+		cursor.close();
 	}
 	// Appends a mod-43 check character to the barcode and prefixes it with "201"
 	private String refactoringCode(String barCodeNum){
