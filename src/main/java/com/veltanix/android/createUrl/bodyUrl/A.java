@@ -13,17 +13,11 @@ import java.util.HashMap;
 public class A {
 
     /**
-     * Shared static scratch map that every builder reassigns. Calls from two threads can overwrite
-     * each other's body before it is serialized.
-     */
-    private static HashMap<String, Object> body = null;
-
-    /**
      * Login request sent in the older head format, with no protocol version; it also carries the
      * OS name and release.
      */
     public static String getURLA002(String password, String userName) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("yhm", userName);
         body.put("mm", password);
         body.put("xtmc", "Android");
@@ -32,14 +26,14 @@ public class A {
     }
 
     public static String getURLA003(String userName, String phoneNum) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("yhm", userName);
         body.put("sjhm", phoneNum);
         return BuildUrlCetner.creatUrl(body, "A003");
     }
 
     public static String getURLA004(String xm, String sfzhm, String xb, String csny, String sjhm, String dz) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         // Reads the user id from the current session, so userSession must be set before this call.
         body.put("yhid", AppContext.userSession.getUserId());
         body.put("xm", xm);
@@ -52,19 +46,19 @@ public class A {
     }
 
     public static String getURLA005(String jgdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", jgdm);
         return BuildUrlCetner.creatUrl(body, "A005");
     }
 
     public static String getURLA006(String sjhm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("sjhm", sjhm);
         return BuildUrlCetner.creatUrl(body, "A006");
     }
 
     public static String getURLA013(String pydm, int pageno, int pagerow, String jgdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("jgdm", jgdm);
         body.put("pydm", pydm);
         // Paging values are sent as strings, for example pageno 2 becomes "2".
@@ -74,7 +68,7 @@ public class A {
     }
 
     public static String getURLA014(String pydm, int pageno, int pagerow, String jgdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("pydm", pydm);
         body.put("jgdm", jgdm);
         body.put("pageno", String.valueOf(pageno));
@@ -83,13 +77,13 @@ public class A {
     }
 
     public static String getURLA015(String pydm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("pydm", pydm);
         return BuildUrlCetner.creatUrl(body, "A015");
     }
 
     public static String getURLA020(String name, String number, String jgdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("brxm", name);
         body.put("lxdh", number);
         body.put("jgdm", jgdm);
@@ -97,7 +91,7 @@ public class A {
     }
 
     public static String getURLA021(String jgdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("jgdm", jgdm);
         return BuildUrlCetner.creatUrl(body, "A021");
     }
@@ -107,7 +101,7 @@ public class A {
      * unchanged.
      */
     public static String getURLA001(HashMap<String, Object> userData) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.putAll(userData);
         return BuildUrlCetner.creatUrlNew(body, "A001");
     }
@@ -119,7 +113,7 @@ public class A {
      * @return url
      */
     public static String v2_1GetURLA002(String password, String userName, Boolean aut) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("yhm", userName);
         body.put("mm", password);
         body.put("xtmc", "Android");
@@ -133,7 +127,7 @@ public class A {
      * @return url
      */
     public static String v2_getURLA005(String hospitalobjectid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", AppContext.userSession.getUserObjectId());
         body.put("hospitalobjectid", hospitalobjectid);
         body.put("sessionid", AppContext.userSession.getSessionId());
@@ -146,7 +140,7 @@ public class A {
      * @return url
      */
     public static String v2_GetURLA030(String jgdm, String name, String idCardNumber, String phoneNumber, String yzm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("jgdm", jgdm);
         body.put("xm", name);
         body.put("sfzhm",idCardNumber);
@@ -160,7 +154,7 @@ public class A {
      * 上传头像
      */
     public static String v2_GetURLA031(String userobjectid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", userobjectid);
         body.put("avatar", "Android");
         body.put("sessionid", AppContext.userSession.getSessionId());
@@ -171,7 +165,7 @@ public class A {
      * 查询历史绑定
      */
     public static String v2_GetURLA032(String userobjectid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", userobjectid);
         body.put("xtmc", "Android");
         body.put("bbh", Build.VERSION.RELEASE);
@@ -185,7 +179,7 @@ public class A {
      * @param smsauthcode 验证码
      */
     public static String v2_GetURLA033(String username, String password, String smsauthcode){
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("username", username);
         body.put("password", password);
         body.put("smsauthcode", smsauthcode);

@@ -11,26 +11,21 @@ import java.util.HashMap;
  */
 public class B {
 
-    /**
-     * Static and shared across calls like the other builders, so concurrent use is unsafe.
-     */
-    private static HashMap<String, Object> body = null;
-
     public static String getHospitalURLB002(String hospitalid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", hospitalid);
         return BuildUrlCetner.creatUrl(body, "B002");
     }
 
     public static String getDepartURLB003(String deptName, String deptid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("deptname", deptName);
         body.put("deptid", deptid);
         return BuildUrlCetner.creatUrl(body, "B003");
     }
 
     public static String getHospitalURLB004(String hospitalid, String yydm, String deptname, String deptid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", hospitalid);
         body.put("yydm", yydm);
         // Department fields are added only when both name and id are non-null and non-empty; if
@@ -46,7 +41,7 @@ public class B {
      * A blank code leaves the body empty, which requests the unfiltered list.
      */
     public static String getHsoptailURLB005(String code) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         // 如果是模糊搜索,就让code起作用
         if (!StringUtil.isBlank(code)) {
             body.put("code", code);
@@ -60,7 +55,7 @@ public class B {
         if (bzksdm == null) {
             bzksdm = "";
         }
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
 
         if (StringUtil.isBlank(hospitalid) && StringUtil.isBlank(bzksdm)) {
             // 如果科室和医院都是空,下载全部医生暂时发送这个码
@@ -90,7 +85,7 @@ public class B {
     }
 
     public static String getURLB008(String hospitalid, String ysdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", hospitalid);
         body.put("ysdm", ysdm);
         body.put("pbid", "");
@@ -98,13 +93,13 @@ public class B {
     }
 
     public static String getURLB009(String pbId) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("pbid", pbId);
         return BuildUrlCetner.creatUrl(body, "B009");
     }
 
     public static String v19_getURLB008(String hospitalid, String ysdm, String departcode) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", hospitalid);
         body.put("departcode", departcode);
         body.put("doctorcode", ysdm);
@@ -112,7 +107,7 @@ public class B {
     }
 
     public static String v19_getURLB009(String hospitalid, String ysdm ,String jzrq, String pbId) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", hospitalid);
         body.put("doctorcode", ysdm);
         body.put("jzrq", jzrq);
@@ -121,7 +116,7 @@ public class B {
     }
 
     public static String getURLB001() {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         return BuildUrlCetner.creatUrlNew(body, "B001");
     }
 
@@ -130,7 +125,7 @@ public class B {
      * @return url
      */
     public static String v2_getHsoptailURLB005(String code) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         // 如果是模糊搜索,就让code起作用
         if (!StringUtil.isBlank(code)) {
             body.put("code", code);
@@ -147,7 +142,7 @@ public class B {
      * @return url
      */
     public static String v2_getURLB006(String hospatilobjectid, String bzksdm, String shiftdate, String pym, int pageindex) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospatilobjectid", hospatilobjectid);
         body.put("departmentid", bzksdm);
         body.put("pym", pym);
@@ -165,7 +160,7 @@ public class B {
      * @return url
      */
     public static String getURLB007(String hospitalid, String ysdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("hospitalid", hospitalid);
         body.put("ysdm", ysdm);
         return BuildUrlCetner.creatUrlNew(body, "B007");

@@ -13,16 +13,11 @@ import java.util.HashMap;
 public class C {
 
     /**
-     * Shared static scratch map, reassigned on every call.
-     */
-    private static HashMap<String, Object> body = null;
-
-    /**
      * Bundle keys mix lower-case and upper-case names, and each must match what the caller stored.
      * A missing key puts null into the body.
      */
     public static String getURLC001(Bundle bundle) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
 
         body.put("yhid", AppContext.userSession.getUserId());
         body.put("brxm", bundle.getString("brxm"));
@@ -49,7 +44,7 @@ public class C {
     }
 
     public static String getURLC005(String yylsh) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("yylsh", yylsh);
         body.put("yhid", AppContext.userSession.getUserId());
         return BuildUrlCetner.creatUrl(body, "C005");
@@ -68,7 +63,7 @@ public class C {
      */
     public static String v19_getURLC001(Bundle bundle, String usercode, String mobliePhone, String address, 
             String userobjectid,String hospitalcode, String brid, String SDBH, String sessionid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", userobjectid);
         body.put("hospitalcode", hospitalcode);
         body.put("usercode", usercode);
@@ -92,14 +87,14 @@ public class C {
     }
 
     public static String getURLC002() {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", AppContext.userSession.getUserObjectId());
         body.put("sessionid", AppContext.userSession.getSessionId());
         return BuildUrlCetner.creatUrlNewV1_9(body, "C002");
     }
 
     public static String v2_getURLC005(String userobjectid, String orderobjectid,String sessionid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", userobjectid);
         body.put("orderobjectid", orderobjectid);
         body.put("sessionid", sessionid);
@@ -107,7 +102,7 @@ public class C {
     }
 
     public static String v2_getURLC006(String userobjectid, String sessionid, String oldpassword, String newpassword) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", userobjectid);
         body.put("oldpassword", oldpassword);
         body.put("newpassword", newpassword);

@@ -10,13 +10,8 @@ import java.util.HashMap;
  */
 public class D {
 
-    /**
-     * Shared static scratch map.
-     */
-    private static HashMap<String, Object> body = null;
-
     public static String getURLD004(String barCodeNum, String jgdm) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("sbm", barCodeNum);
         body.put("jgdm", jgdm);
         return BuildUrlCetner.creatUrl(body, "D004");
@@ -26,7 +21,7 @@ public class D {
      * report must be non-null; its report number and institution code form the body.
      */
     public static String getURLD003(Report report) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("bgdh", report.getBgdh());
         body.put("jgdm", report.getJgdm());
         return BuildUrlCetner.creatUrl(body, "D003");

@@ -12,13 +12,8 @@ import java.util.List;
  */
 public class E {
 
-    /**
-     * Shared static scratch map.
-     */
-    private static HashMap<String, Object> body = null;
-
     public static String E003() {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         // The sfzh field is filled with the session's mobile phone, not an ID number.
         body.put("sfzh", AppContext.userSession.getMobilePhone());
         return BuildUrlCetner.creatUrl(body, "E003");
@@ -29,7 +24,7 @@ public class E {
      * example ["\"138...|01|02\""], not as a JSON array. An empty adapterData sends "[]".
      */
     public static String E004(List<HashMap<String, String>> adapterData) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         List<String> sendList = new ArrayList<String>();
         for (HashMap<String, String> item : adapterData) {
             String temp =   "\"" + AppContext.userSession.getMobilePhone() + "|" 

@@ -10,14 +10,9 @@ import java.util.HashMap;
  */
 public class F {
 
-    /**
-     * Shared static scratch map.
-     */
-    private static HashMap<String, Object> body = null;
-
     public static String getURLF003(String ysdm, int startIndex, int commentSize, int opt) {
 
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("ysdm", ysdm);
         // start and size are sent as numbers, while op is turned into a string by the
         // concatenation.
@@ -29,21 +24,21 @@ public class F {
     }
 
     public static String getURLF004() {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("yhid", AppContext.userSession.getUserId());
         body.put("lxdh", AppContext.userSession.getMobilePhone());
         return BuildUrlCetner.creatUrl(body, "F004");
     }
 
     public static String getURLF005(int pageno, int pagerow) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("pageno", String.valueOf(pageno));
         body.put("pagerow", String.valueOf(pagerow));
         return BuildUrlCetner.creatUrl(body, "F005");
     }
 
     public static String getURLF001(String yylsh, String pjnr) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("yylsh", yylsh);
         body.put("userobjectid", AppContext.userSession.getUserObjectId());
         // anonymous is always "2" for comments posted through this builder.
@@ -54,7 +49,7 @@ public class F {
     }
 
     public static String getURLF002() {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", AppContext.userSession.getUserObjectId());
         // hospitalcode is sent empty, so it places no hospital limit on the request.
         body.put("hospitalcode", "");
@@ -63,7 +58,7 @@ public class F {
     }
 
     public static String getURLF006(String orderobjectid) {
-        body = new HashMap<String, Object>();
+        HashMap<String, Object> body = new HashMap<String, Object>();
         body.put("userobjectid", AppContext.userSession.getUserObjectId());
         body.put("orderobjectid", orderobjectid);
         body.put("sessionid", AppContext.userSession.getSessionId());

@@ -10,10 +10,8 @@ import java.util.HashMap;
  */
 public class G {
 
-	private static HashMap<String, Object> body = null;
-
 	public static String getURLG001(int hid) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("hid", hid);
 		// The length is always sent as 80; callers cannot change it.
 		body.put("len", 80);
@@ -21,7 +19,7 @@ public class G {
 	}
 
 	public static String getURLG004(String code, String lastviewdate) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("code", code);
 		body.put("lastviewdate", lastviewdate);
 		return BuildUrlCetner.creatUrl(body, "G004");

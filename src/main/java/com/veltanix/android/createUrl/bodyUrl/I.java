@@ -15,12 +15,6 @@ import java.util.HashMap;
 public class I {
 
 	/**
-	 * Shared static field; each builder uses its own local map instead, so requests built at once
-	 * do not share a body.
-	 */
-	private static HashMap<String, Object> body = null;
-
-	/**
 	 * 绑卡
 	 * 
 	 * @param bind

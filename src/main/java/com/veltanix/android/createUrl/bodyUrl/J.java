@@ -10,8 +10,6 @@ import java.util.HashMap;
  */
 public class J {
 
-	private static HashMap<String, Object> body = null;
-
 	/**
 	 * 用户反馈，title和type使用固定值
 	 * 
@@ -20,7 +18,7 @@ public class J {
 	 * @return
 	 */
 	public static String getURLJ001(FeedBack feedBack) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("telephone", feedBack.getTelephone());
 		body.put("content", feedBack.getContent());
 		// Title and type are fixed values; only phone and content come from the caller.

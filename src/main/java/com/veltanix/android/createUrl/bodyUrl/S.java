@@ -13,10 +13,8 @@ public class S {
 	public static final int REPROTCODE = 1;
 	public static final int BARCODE = 2;
 
-	private static HashMap<String, Object> body = null;
-
 	public static String getURLS11_01(PatientCardInfo patientCardInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 
 		body.put("brid", patientCardInfo.getPatientid());
 		body.put("brlx", patientCardInfo.getPatienttype());
@@ -38,7 +36,7 @@ public class S {
 	 */
 	public static String getURLS11_02(String cxhm, int type,
 			PatientCardInfo patientCardInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("cxhm", cxhm);
 		body.put("type", type);
 		body.put("brxm", patientCardInfo.getPatientname());
@@ -65,7 +63,7 @@ public class S {
 
 	public static String getURLS11_02(String cxhm, int type, String brxm,
 			String jgdm) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("cxhm", cxhm);
 		body.put("type", type);
 		body.put("brxm", brxm);
@@ -79,13 +77,13 @@ public class S {
 	}
 
 	public static String getURLS11_03(String HospitalOrgNo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("jgdm", HospitalOrgNo);
 		return BuildUrlCetner.creatUrl(body, "S11_03");
 	}
 
 	public static String getURLS11_04(PatientCardInfo patientCardInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("brid", patientCardInfo.getPatientid());
 		body.put("brlx", patientCardInfo.getPatienttype());
 		body.put("jgdm", patientCardInfo.getHospitalcode());
@@ -101,7 +99,7 @@ public class S {
 	 **/
 	public static String getURLS11_05(String cxhm, int type,
 			PatientCardInfo patientCardInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("cxhm", cxhm);
 		body.put("type", type);
 		body.put("brxm", patientCardInfo.getPatientname());

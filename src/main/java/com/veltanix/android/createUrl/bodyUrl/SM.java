@@ -10,23 +10,21 @@ import java.util.List;
  */
 public class SM {
 
-	private static HashMap<String, Object> body = null;
-
 	public static String getURLSM0101(String partcode) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("partcode", partcode); 
 		return BuildUrlCetner.creatUrlNew(body, "SM0101");
 	}
 
 	public static String getURLSM0201(String partcode) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("partcode", partcode);
 		return BuildUrlCetner.creatUrlNew(body, "SM0201");
 	}
 
 	public static String getURLSM0301(String partcode, String classificcode,
 			String pageindex, String pagesize, String sex) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("partcode", partcode);
 		body.put("classificcode", classificcode);
 		body.put("pageindex", pageindex);
@@ -36,7 +34,7 @@ public class SM {
 	}
 
 	public static String getURLSM0401(String partcode, String symptomcode, String sex) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("partcode", partcode);
 		body.put("symptomcode", symptomcode);
 		body.put("sex", sex);
@@ -45,7 +43,7 @@ public class SM {
 
 	public static String getURLSM0501(String partcode, String classificcode,
 			String symptomcode, String sex) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("partcode", partcode);
 		body.put("classificcode", classificcode);
 		body.put("symptomcode", symptomcode);
@@ -55,7 +53,7 @@ public class SM {
 
 	public static String getURLSM0601(String partcode, String classificcode,
 			String symptomcode, String sex, List<String> correlateCodes) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("partcode", partcode);
 		body.put("classificcode", classificcode);
 		body.put("symptomcode", symptomcode);
@@ -66,7 +64,7 @@ public class SM {
 	}
 
 	public static String getURLSM0701(String visitdepart) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("visitdepart", visitdepart);
 		return BuildUrlCetner.creatUrlNew(body, "SM0701");
 	}

@@ -12,7 +12,6 @@ import java.util.Map;
  */
 public class SY {
 	
-	private static HashMap<String, Object> body = null;
 	
 	/**
 	 * 创建孕产档案
@@ -30,7 +29,7 @@ public class SY {
 		// Calendar.MONTH is zero-based, so 1 is added to get January as 1.
 		int month = c.get(Calendar.MONTH) + 1;
 		int day = c.get(Calendar.DATE);
-		body = new HashMap<String, Object>();	
+		HashMap<String, Object> body = new HashMap<String, Object>();	
 		
 		body.put("userobjectid", AppContext.userSession.getUserObjectId());
 		// Values from others are read by key; a missing key puts null into the body.
@@ -67,7 +66,7 @@ public class SY {
 		int year = c.get(Calendar.YEAR);  
 		int month = c.get(Calendar.MONTH) + 1;
 		int day = c.get(Calendar.DATE);
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		// BASEKEY is sent twice, as both id and basekey.
 		body.put("id", others.get("BASEKEY"));//孕产档案记录编号
 		body.put("basekey", others.get("BASEKEY"));//孕产档案记录编号
@@ -97,7 +96,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0301(String type, String code){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("type", type);
 		body.put("code", code);
 		return BuildUrlCetner.creatUrlNew(body, "SY0301");
@@ -108,7 +107,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0302(String code){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("code", code);
 		return BuildUrlCetner.creatUrlNew(body, "SY0302");
 	}
@@ -118,7 +117,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0401(){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("userobjectid", AppContext.userSession.getUserObjectId());
 		return BuildUrlCetner.creatUrlNew(body, "SY0401");
 	}
@@ -129,7 +128,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0501(String basekey){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("basekey", basekey);
 		return BuildUrlCetner.creatUrlNew(body, "SY0501");
 	}
@@ -139,7 +138,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0502(String basekey, String fjlx, String file){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("basekey", basekey);
 		body.put("fjlx", fjlx);
 		// The file content is sent as a String under the key "data".
@@ -156,7 +155,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0503(String id, String basekey, String fjlx, String file){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("id", id);
 		body.put("basekey", basekey);
 		body.put("fjlx", fjlx);
@@ -169,7 +168,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0504(String basekey, String id){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("basekey", basekey);
 		body.put("id", id);
 		return BuildUrlCetner.creatUrlNew(body, "SY0504");
@@ -180,7 +179,7 @@ public class SY {
 	 * @return
 	 */
 	public static String getURLSY0601(String basekey){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("basekey", basekey);
 		return BuildUrlCetner.creatUrlNew(body, "SY0601");
 	}

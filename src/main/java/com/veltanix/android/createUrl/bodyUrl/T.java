@@ -10,7 +10,6 @@ import java.util.HashMap;
  */
 public class T {
 
-	private static HashMap<String, Object> body = null;
 	
 	/**
 	 * 验证码接口
@@ -19,7 +18,7 @@ public class T {
 	 * @return
 	 */
 	public static String getURLT001(String sjhm, String functioncode){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("sjhm", sjhm);
 		body.put("gndm", functioncode);
 		return BuildUrlCetner.creatUrl(body, "T001");
@@ -32,7 +31,7 @@ public class T {
 	 * @return
 	 */
 	public static String getURLT002(String sjhm, String yzm, int brlx, String sfzh, String brxm){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("sjhm", sjhm);
 		body.put("brlx", brlx);
 		body.put("sfzh", sfzh);
@@ -48,7 +47,7 @@ public class T {
 	 * @return
 	 */
 	public static String getURLT003Public(String sjhm, String yzm){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("sjhm", sjhm);
 		body.put("yzm", yzm);
 		return BuildUrlCetner.creatUrl(body, "T003");
@@ -62,7 +61,7 @@ public class T {
 	 */
 	public static String getURLT003Private(String sjhm, String yzm){
 		// Builds exactly the same body and code as getURLT003Public.
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("sjhm", sjhm);
 		body.put("yzm", yzm);
 		return BuildUrlCetner.creatUrl(body, "T003");
@@ -79,7 +78,7 @@ public class T {
 	 * @return
 	 */
 	public static String v2_getURLT002(String hospitalobjectid, String patientcardid, int patienttype, String sfzh, String brxm, String sessionid, String yzm){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("hospitalobjectid", hospitalobjectid);
 		body.put("brxm", brxm);
 		body.put("sfzh", sfzh);
@@ -98,7 +97,7 @@ public class T {
 	 * @return
 	 */
 	public static String getURLT004Private(String username, int functioncode){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("username", username);
 		// functioncode is sent as an int here, while getURLT001 sends it as a String under "gndm".
 		body.put("functioncode", functioncode);
@@ -113,7 +112,7 @@ public class T {
 	 * @return
 	 */
 	public static String getURLT005Private(String phone, String smsauthcode, int functioncode){
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("phone", phone);
 		body.put("smsauthcode", smsauthcode);
 		body.put("functioncode", functioncode);

@@ -10,17 +10,16 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Each method replaces the shared static body map before building its URL, so two threads calling
- * these methods at once can overwrite each other's body.
+ * Each method builds its body in its own map before building its URL, so two threads calling
+ * these methods at once do not share a body.
  */
 public class WC {
 
-	private static HashMap<String, Object> body = null;
 	/**
 	 * 声明组合URL的方法
 	 */
 	public static String getURLWC001(PregnantInfo pregnantInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		try {
 			// The info object is turned into JSON and back into a map so each of its fields
 			// becomes a body entry; on a JSONException the body stays empty and the URL is still
@@ -35,7 +34,7 @@ public class WC {
 	}
 
 	public static String getURLWC002(BabyInfo babyInfo) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		try {
 			body.putAll(JsonParser.parserToMap(JsonParser.map2Json(babyInfo)));
 		} catch (JSONException e) {
@@ -45,26 +44,26 @@ public class WC {
 	}
 	
 	public static String getURLWC003(String keyname) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("keyname", keyname);
 		return BuildUrlCetner.creatUrl(body, "WC003");
 	}
 	public static String getURLWC004(String code) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("code", code);
 		return BuildUrlCetner.creatUrl(body, "WC004");
 	}
 	public static String getURLWC005() {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 
 		return BuildUrlCetner.creatUrl(body, "WC005");
 	}
 	public static String getURLWC006() {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		return BuildUrlCetner.creatUrl(body, "WC006");
 	}
 	public static String getURLWC007(String code) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("code", code);
 		return BuildUrlCetner.creatUrl(body, "WC007");
 	}
@@ -73,7 +72,7 @@ public class WC {
 	 * All three values are sent as strings under their own keys, unchanged.
 	 */
 	public static String getURLWC008(String keyname, String rownum,String rowcount) {
-		body = new HashMap<String, Object>();
+		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("keyname", keyname);
 		body.put("rownum", rownum);
 		body.put("rowcount", rowcount);
