@@ -108,7 +108,7 @@ public class LocatingBLE implements LocatingSignal {
 					infolist.add(info);
 				}
 
-				handlerBLEChange.send(1, 0, infolist);
+				handlerBLEChange.send(LocatingHandler.msgScanInfoList, LocatingHandler.rcOK, infolist);
 				cachedRSSI.clear();
 				Log.e("LocatingBLE", "onLeScan ");
 

@@ -45,7 +45,7 @@ class LocatingData extends LocatingHandler {
 				// On message 5 the downloaded MAC data is saved, then only the scanned MACs
 				// already present in the building's map are forwarded, with the matching data and
 				// scan infos kept at the same indexes.
-				if (msg.what == 5) {
+				if (msg.what == msgDataByMac) {
 					ArrayList<LocatingMacData> data = getMessageList(msg);
 					// mDownloadCount starts at -1, so the first batch leaves it one below the
 					// number of items received.
@@ -93,12 +93,12 @@ class LocatingData extends LocatingHandler {
 		final ArrayList<LocatingInfo.ScanInfo> infolist = mDataSource
 				.loadMacs(mBuildingData);
 		if (infolist != null && infolist.size() > 0) {
-			handler.send(18, 0, infolist.size());
+			handler.send(msgDownloading, rcOK, infolist.size());
 		}
 		mServer.getDataByMac(mBuildingData, infolist, new LocatingHandler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 5) {
+				if (msg.what == msgDataByMac) {
 					ArrayList<LocatingMacData> data = getMessageList(msg);
 					mDownloadCount += data.size();
 					if (data.size() > 0) {
@@ -151,7 +151,7 @@ class LocatingData extends LocatingHandler {
 			mBuildingData = mDataSource.loadBuilding(building);
 			mServer.getDataVersionByMac(mBuildingData, new LocatingHandler() {
 				public void handleMessage(Message msg) {
-					if (msg.what == 6) {
+					if (msg.what == msgDataVersion) {
 						LocatingBuildingData data = (LocatingBuildingData) getMessageData(msg);
 						mDownloadCount = 0;
 						mDataSource.save(mBuildingData, data);
@@ -182,12 +182,12 @@ class LocatingData extends LocatingHandler {
 		}
 		if (mBuildingData != null && mBuildingData.mLength > 0) {
 			MapLog.logd("mBuildingData.mCount=" + mBuildingData.mCount + "\u951b\ufffdmBuildingData.mLength=" + mBuildingData.mLength);
-			handler.send(6, 0, mBuildingData);
+			handler.send(msgDataVersion, rcOK, mBuildingData);
 		} else {
 			mBuildingData = mDataSource.loadBuilding(building);
 			mServer.getDataVersionByMac(mBuildingData, new LocatingHandler() {
 				public void handleMessage(Message msg) {
-					if (msg.what == 6) {
+					if (msg.what == msgDataVersion) {
 						LocatingBuildingData data = (LocatingBuildingData) getMessageData(msg);
 						mDownloadCount = 0;
 						mDataSource.save(mBuildingData, data);

@@ -263,7 +263,7 @@ public class LocatingManager extends LocatingHandler
         {
             MapLog.logd("mHandler="+mHandler);
         }
-        else if (msg.what == 24)
+        else if (msg.what == msgLocatingStart)
         {
             if (mStatus != LocatingStatus.LOCATING)
             {
@@ -283,7 +283,7 @@ public class LocatingManager extends LocatingHandler
             }
             isStep(false);
         }
-        else if (msg.what == 25)
+        else if (msg.what == msgLocatingStop)
         {
             mStatus = LocatingStatus.IDLE;
 
@@ -292,7 +292,7 @@ public class LocatingManager extends LocatingHandler
 
             mLocatingLog.stop();
         }
-        else if (msg.what == 29)
+        else if (msg.what == msgLocatingDestroy)
         {
             if (mLocatingManager != null)
             {
@@ -314,7 +314,7 @@ public class LocatingManager extends LocatingHandler
                 mLooper = null;
             }
         }
-        else if (msg.what == 26)
+        else if (msg.what == msgSetBuilding)
         {
             mBuilding = getMessageString(msg);
             MapLog.logd("mBuilding="+mBuilding);
@@ -330,10 +330,10 @@ public class LocatingManager extends LocatingHandler
             int n = mSqlite.getMacsCount(mBuilding);
             if (!(m > 0 && n <= 0) && !MapUtils.isWifi(mContext))
             {
-                send(20, 0, n);
+                send(msgNeedOnline, rcOK, n);
             }
         }
-        else if (msg.what == 20)
+        else if (msg.what == msgNeedOnline)
         {
             // Off-network handling depends on the configured method. OFFLINE_NETWORK forwards to
             // the app. OFFLINE_ONLINE switches to online lookups, and clearing mLastTime lets the
@@ -355,19 +355,19 @@ public class LocatingManager extends LocatingHandler
         else if (mStatus == LocatingStatus.LOCATING
                 || mStatus == LocatingStatus.PREPARE)
         {
-            if (msg.what == 1)
+            if (msg.what == msgScanInfoList)
             {
                 handleScanInfoList(msg);
             }
-            else if (msg.what == 4)
+            else if (msg.what == msgLocatingBuilding)
             {
                 handleLocatingBuilding(msg);
             }
-            else if (msg.what == 3)
+            else if (msg.what == msgLocatingResult)
             {
                 handleLocatingResults(msg);
             }
-            else if (msg.what == 5)
+            else if (msg.what == msgDataByMac)
             {
                 ArrayList<LocatingMacData> data = getMessageList(msg);
                 int rc = getMessageReturnCode(msg);
@@ -379,7 +379,7 @@ public class LocatingManager extends LocatingHandler
                     if (rc == 0)
                     {
                         mLastLocatingTime = System.currentTimeMillis();
-                        send(21, rc, 0);
+                        send(msgLocatingNotHere, rc, 0);
                     }
                     mLocatingBuilding = mEnableBuilding;
                 }
@@ -388,10 +388,10 @@ public class LocatingManager extends LocatingHandler
                     ArrayList<ScanInfo> infolist = msg.getData().getParcelableArrayList("List1");
                     MapLog.logd("data.size()＝"+data.size());
                     ArrayList<LocatingResult> results = LocatingJni.locating(data, infolist, this);
-                    send(3, rc, results);
+                    send(msgLocatingResult, rc, results);
                 }
             }
-            else if (msg.what == 0)
+            else if (msg.what == msgWifiScan)
             {
                 if (mStatus == LocatingStatus.LOCATING)
                 {
@@ -402,17 +402,17 @@ public class LocatingManager extends LocatingHandler
                     MapLog.logd("mStatus="+mStatus);
                 }
             }
-            else if (msg.what == 7)
+            else if (msg.what == msgDownloadComplete)
             {
                 // Forwards to the app, then posts 31 to this handler.
                 mHandler.sendMessage(Message.obtain(msg));
                 sendEmptyMessage(31);
             }
-            else if (msg.what == 18)
+            else if (msg.what == msgDownloading)
             {
                 mHandler.sendMessage(Message.obtain(msg));
             }
-            else if (msg.what == 19)
+            else if (msg.what == msgTimer)
             {
                 // periodic check, re-triggers a step when locating has stalled
                 sendEmptyMessageDelayed(19, 1000);
@@ -423,7 +423,7 @@ public class LocatingManager extends LocatingHandler
                     againMessage();
                 }
             }
-            else if (msg.what == 6)
+            else if (msg.what == msgDataVersion)
             {
                 int per = (int) getDataDownloaded(mBuilding);
                 Message message = Message.obtain(msg);
@@ -437,7 +437,7 @@ public class LocatingManager extends LocatingHandler
                     againMessage();
                 }
             }
-            else if (msg.what == 9)
+            else if (msg.what == msgPressure)
             {
                 if (mEnablePressure)
                 {
@@ -498,28 +498,28 @@ public class LocatingManager extends LocatingHandler
                 int iPDRTuring = getMessageInt(msg);
                 LocatingJni.jniSetPDRTuring(iPDRTuring);
             }
-            else if (msg.what == 17)
+            else if (msg.what == msgPDRAddStep)
             {
                 int iPDRAddStep = getMessageInt(msg);
                 LocatingJni.jniSetPDRAddStep(iPDRAddStep);
             }
-            else if (msg.what == 21)
+            else if (msg.what == msgLocatingNotHere)
             {
                 mHandler.sendMessage(Message.obtain(msg));
             }
-            else if (msg.what == 22)
+            else if (msg.what == msgLocatingNotSure)
             {
                 mHandler.sendMessage(Message.obtain(msg));
             }
-            else if (msg.what == 23)
+            else if (msg.what == msgLocatingNotKnow)
             {
                 mHandler.sendMessage(Message.obtain(msg));
             }
-            else if (msg.what == 27)
+            else if (msg.what == msgInBuilding)
             {
                 mHandler.sendMessage(Message.obtain(msg));
             }
-            else if (msg.what == 28)
+            else if (msg.what == msgLocatingBuildings)
             {
                 mHandler.sendMessage(Message.obtain(msg));
             }
@@ -633,7 +633,7 @@ public class LocatingManager extends LocatingHandler
         {
             if (mEnableBuilding)
             {
-                send(26, 0, building);
+                send(msgSetBuilding, rcOK, building);
             }
 
             mLastLocatingTime = System.currentTimeMillis();
@@ -747,7 +747,7 @@ public class LocatingManager extends LocatingHandler
             if (rc == 0)
             {
                 mLastLocatingTime = System.currentTimeMillis();
-                send(22, rc, 0);
+                send(msgLocatingNotSure, rc, 0);
             }
             // rc 0 and rc 3 re-arm building detection. Other failure codes leave it as is.
             if (rc == 0 || rc == 3)
@@ -1197,7 +1197,7 @@ public class LocatingManager extends LocatingHandler
 
     public void setBuilding(String bid)
     {
-        send(26, 0, bid);
+        send(msgSetBuilding, rcOK, bid);
     }
 
     public int start()

@@ -97,7 +97,7 @@ class LocatingSensors implements SensorEventListener {
 			break;
 		case Sensor.TYPE_PRESSURE:
 			addSensorData(event, currTime);
-			mHandler.send(9, 0, event.values[0]);
+			mHandler.send(LocatingHandler.msgPressure, LocatingHandler.rcOK, event.values[0]);
 			break;
 		case Sensor.TYPE_ROTATION_VECTOR: {
 			// only the Cywee PDR sensor is recorded, and only when its values changed
@@ -121,7 +121,7 @@ class LocatingSensors implements SensorEventListener {
 				// is reported as stopped once.
 				if ((currentTime - lastRefreshTime) >= DETECT_ACTION_TIME) {
 					if (isWalking) {
-						mHandler.send(LocatingHandler.msgPDRStopWalk, 0, 1);
+						mHandler.send(LocatingHandler.msgPDRStopWalk, LocatingHandler.rcOK, 1);
 						Log.e("isWalking", "is not Walking");
 					}
 					isWalking = false;
@@ -160,12 +160,12 @@ class LocatingSensors implements SensorEventListener {
 							// Steps are counted at most once per 300 ms of uptime. Walking can
 							// still be flagged inside that window.
 							if ((currentTime - lastRefreshTime) > 300) {
-								mHandler.send(17, 0, getSensorAngle());
+								mHandler.send(LocatingHandler.msgPDRAddStep, LocatingHandler.rcOK, getSensorAngle());
 								mStepCount++;
 								lastRefreshTime = currentTime;
 							}
 							if (!isWalking) {
-								mHandler.send(LocatingHandler.msgPDRWalking, 0, 1);
+								mHandler.send(LocatingHandler.msgPDRWalking, LocatingHandler.rcOK, 1);
 								Log.e("isWalking", "is Walking");
 							}
 							isWalking = true;
@@ -197,7 +197,7 @@ class LocatingSensors implements SensorEventListener {
 			System.arraycopy(buffSensor.array(), 0, bData, 0, iSensorCount * 24);
 			buffSensor.clear();
 			iSensorCount = 0;
-			mHandler.send(LocatingHandler.msgSensorData, 0, bData);
+			mHandler.send(LocatingHandler.msgSensorData, LocatingHandler.rcOK, bData);
 		}
 	}
 

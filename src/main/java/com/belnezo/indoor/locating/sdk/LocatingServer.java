@@ -69,7 +69,7 @@ class LocatingServer extends LocatingHandler {
         post(getUrl(mUrl, "", "2"), buffer, new LocatingHandler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == msgHttpResponse) {
                     String building = ""; // 回复获取的定位结果, 并不是最终定位结果
                     byte[] buf = getMessageBytes(msg); // 获取响应数据
                     List<String> buildings = locatingBuildingDecode(buf); // 回复解码
@@ -79,7 +79,7 @@ class LocatingServer extends LocatingHandler {
                     MapLog.logd("buildings:" + buildings.size() + ",building:" + building);
                     
                     // 最终建筑物定位在handler中执行
-                    handler.send(4, getMessageReturnCode(msg), building);
+                    handler.send(msgLocatingBuilding, getMessageReturnCode(msg), building);
                 }
             }
         });
@@ -100,7 +100,7 @@ class LocatingServer extends LocatingHandler {
         post(getUrl(mUrl, bid, "3"), buffer, new LocatingHandler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == msgHttpResponse) {
                     byte[] buf = getMessageBytes(msg); // 获取响应数据
                     
                     ArrayList<LocatingResult> results = new ArrayList<LocatingResult>();
@@ -110,16 +110,16 @@ class LocatingServer extends LocatingHandler {
                         // These negative server codes are relayed as their own message types (21,
                         // 22, 23) with arg 0 instead of as an error code on message 3.
                         if (rc == LOCATING_NOT_HERE) {
-                            handler.send(21, 0, results);
+                            handler.send(msgLocatingNotHere, rcOK, results);
                         } else if (rc == LOCATING_NOT_SURE) {
-                            handler.send(22, 0, results);
+                            handler.send(msgLocatingNotSure, rcOK, results);
                         } else if (rc == LOCATING_NOT_KNOW) {
-                            handler.send(23, 0, results);
+                            handler.send(msgLocatingNotKnow, rcOK, results);
                         } else {
-                            handler.send(3, rc, results);
+                            handler.send(msgLocatingResult, rc, results);
                         }
                     } else {
-                        handler.send(3, rc, results);
+                        handler.send(msgLocatingResult, rc, results);
                     }
                 }
             }
@@ -187,7 +187,7 @@ class LocatingServer extends LocatingHandler {
                         // decode the empty body as "no results".
                         if (code != HttpURLConnection.HTTP_OK) {
                             conn.disconnect();
-                            handler.send(2, 2, new byte[0]);
+                            handler.send(msgHttpResponse, rcServerError, new byte[0]);
                             return;
                         } else {
                             MapLog.logd("code=" + code);
@@ -205,7 +205,7 @@ class LocatingServer extends LocatingHandler {
                             // Every path out of postThread reports through message what=2. The arg
                             // is 0 for ok, 1 for an exception and 2 for an HTTP or framing error,
                             // and the payload is never null.
-                            handler.send(2, in.available() == 0 ? 0 : 2, new byte[0]);
+                            handler.send(msgHttpResponse, in.available() == 0 ? rcOK : rcServerError, new byte[0]);
                             in.close();
                             conn.disconnect();
                             return;
@@ -222,7 +222,7 @@ class LocatingServer extends LocatingHandler {
                         if (totalLen > 1024 * 1024) { 
                             MapLog.logd("Response mUrl=" + url + ", buffer.length=" + buffer.length + ", buffer[1]=" + mActionNames[buffer[1]] + ", len=" + totalLen);
                             MapLog.logd(buf);
-                            handler.send(2, 2, new byte[0]);
+                            handler.send(msgHttpResponse, rcServerError, new byte[0]);
                         } else {
                             int n = 8;
                             buf = MapUtils.copyOf(buf, totalLen);
@@ -242,19 +242,19 @@ class LocatingServer extends LocatingHandler {
                             in.close();
                             MapLog.logd("Response mUrl=" + url + ", buffer[1]=" + mActionNames[buffer[1]] + ", code=" + code + ", length=" + buf.length + ", len=" + totalLen);
                             MapLog.logd(buf);
-                            handler.send(2, 0, buf);
+                            handler.send(msgHttpResponse, rcOK, buf);
                         }
                     } catch (Throwable e) {
                         MapLog.logd(e);
                         MapLog.logd("Response mUrl=" + url + ", buffer.length=" + buffer.length + ", buffer[1]=" + mActionNames[buffer[1]]);
-                        handler.send(2, 1, new byte[0]);
+                        handler.send(msgHttpResponse, rcNetworkError, new byte[0]);
                     } finally {
                         conn.disconnect();
                     }
                 } catch (Throwable e) {
                     MapLog.logd(e);
                     MapLog.logd("Response mUrl=" + url + ", buffer.length=" + buffer.length + ", buffer[1]=" + mActionNames[buffer[1]]);
-                    handler.send(2, 1, new byte[0]);
+                    handler.send(msgHttpResponse, rcNetworkError, new byte[0]);
                 }
             }
         }.start();
@@ -561,7 +561,7 @@ class LocatingServer extends LocatingHandler {
         
         if (buffer == null) {
             ArrayList<LocatingData.LocatingMacData> result = new ArrayList<LocatingData.LocatingMacData>();
-            handler.send(5, 0, result);
+            handler.send(msgDataByMac, rcOK, result);
         } else {
             // Fingerprint downloads are held back off Wi-Fi unless offline Wi-Fi locating is in
             // use. In that case the caller gets message 20 and no request is made.
@@ -573,11 +573,11 @@ class LocatingServer extends LocatingHandler {
             post(getUrl(mUrl, bdata.mBid, "0"), buffer, new LocatingHandler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 2) {
+                    if (msg.what == msgHttpResponse) {
                         byte[] buf = getMessageBytes(msg); // 获取响应数据
                         ArrayList<LocatingData.LocatingMacData> result = getDataByMacDecode(buf); // 回复解码
                         
-                        handler.send(5, getMessageReturnCode(msg), result);
+                        handler.send(msgDataByMac, getMessageReturnCode(msg), result);
                     } else {
                         // Messages other than 2 are forwarded as copies because the original
                         // Message is recycled once this handler returns.
@@ -682,18 +682,18 @@ class LocatingServer extends LocatingHandler {
         byte[] buffer = getDataVersionByMacEncode(bdata); // 上传数据编码
         
         if (buffer == null) {
-            handler.send(6, 0, bdata);
+            handler.send(msgDataVersion, rcOK, bdata);
         } else {
             post(getUrl(mUrl, bdata.mBid, "1"), buffer, new LocatingHandler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if (msg.what == 2) {
+                    if (msg.what == msgHttpResponse) {
                         byte[] buf = getMessageBytes(msg); // 获取响应数据
                         LocatingData.LocatingBuildingData result = getDataVersionByMacDecode(buf); // 回复解码
 
                         MapLog.logd("getDataVersionByMacDecode:" + result.mCount);
                         
-                        handler.send(6, getMessageReturnCode(msg), result);
+                        handler.send(msgDataVersion, getMessageReturnCode(msg), result);
                     }
                 }
             });
@@ -732,7 +732,7 @@ class LocatingServer extends LocatingHandler {
         post(getUrl(mUrl, "", "5"), buffer, new LocatingHandler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 2) {
+                if (msg.what == msgHttpResponse) {
                     String building = ""; // 回复获取的定位结果, 并不是最终定位结果
                     byte[] buf = getMessageBytes(msg); // 获取响应数据
                     ArrayList<LocatingResult.LocatingBuildingsResult> buildings = locatingBuildingsDecode(buf); // 回复解码

@@ -50,7 +50,7 @@ class LocatingWifi extends BroadcastReceiver implements LocatingSignal {
 		if (mLoop) {
 			mWifiManager.startScan();
 		}
-		mHandler.send(1, 0, infolist);
+		mHandler.send(LocatingHandler.msgScanInfoList, LocatingHandler.rcOK, infolist);
 	}
 
 	@Override
