@@ -90,15 +90,14 @@ public class DoctorListActivity extends BaseActivity {
 		keywords = (EditText) findViewById(R.id.search_edit);
 
 		LinearLayout search = (LinearLayout) findViewById(R.id.search_button);
-		// With no extras, show is 0 and the layout stays visible.
-		int show = bundle != null ? bundle.getInt("show") : 0;
+		// With no extras, show is View.VISIBLE and the layout stays visible.
+		int show = bundle != null ? bundle.getInt("show") : View.VISIBLE;
 		LinearLayout doctor_layout = (LinearLayout) findViewById(R.id.doctor_layout);
-		// 8 and 0 are the raw values of View.GONE and View.VISIBLE; the tab host passes 8 to hide
-		// this layout.
-		if(show==8){
-			doctor_layout.setVisibility(8);
+		// The tab host passes View.GONE to hide this layout.
+		if(show==View.GONE){
+			doctor_layout.setVisibility(View.GONE);
 		}else{
-			doctor_layout.setVisibility(0);
+			doctor_layout.setVisibility(View.VISIBLE);
 		}
 
 		// The adapter keeps this same list, so rows are added and cleared in place and never

@@ -134,7 +134,7 @@ public class OrderActivity extends BaseGroupActivity {
 				intent.putExtra("YYJL", "1");
 				// show 8 hides the embedded list's own header layout, since this host already
 				// shows tabs.
-				intent.putExtra("show", 8);
+				intent.putExtra("show", View.GONE);
 			} else if (currentView == tvEndTab) {
 				intent = new Intent(this, DoctorListActivity.class);
 				intent.putExtra("DEPTNAME", "");
@@ -142,7 +142,7 @@ public class OrderActivity extends BaseGroupActivity {
 				intent.putExtra("HOSPID", AppContext.userSession.getHospitalallinfo().getHospitalNo());
 				intent.putExtra("JYM", "B003");
 				intent.putExtra("YYJL", "1");
-				intent.putExtra("show", 8);
+				intent.putExtra("show", View.GONE);
 				intent.putExtra("TYPE","yy");
 			}
 		}else{
@@ -153,7 +153,7 @@ public class OrderActivity extends BaseGroupActivity {
 				intent.putExtra("HOSPID", "");
 				intent.putExtra("JYM", "B003");
 				intent.putExtra("YYJL", "1");
-				intent.putExtra("show", 8);
+				intent.putExtra("show", View.GONE);
 			} else if (currentView == tvCenterTab) {//科室列表
 				intent = new Intent(this, SectionsListActivity.class);
 				intent.putExtra("DEPTNAME", "");
@@ -161,7 +161,7 @@ public class OrderActivity extends BaseGroupActivity {
 				intent.putExtra("HOSPID", "");
 				intent.putExtra("JYM", "B003");
 				intent.putExtra("YYJL", "1");
-				intent.putExtra("show", 8);
+				intent.putExtra("show", View.GONE);
 			} else if (currentView == tvEndTab) {//医生列表
 				intent = new Intent(this, DoctorListActivity.class);
 				intent.putExtra("DEPTNAME", "");
@@ -169,7 +169,7 @@ public class OrderActivity extends BaseGroupActivity {
 				intent.putExtra("HOSPID", "");
 				intent.putExtra("JYM", "B003");
 				intent.putExtra("YYJL", "1");
-				intent.putExtra("show", 8);
+				intent.putExtra("show", View.GONE);
 				intent.putExtra("TYPE","yy");
 			}
 		}
