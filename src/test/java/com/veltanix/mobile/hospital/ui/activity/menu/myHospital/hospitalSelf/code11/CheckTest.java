@@ -44,11 +44,14 @@ public class CheckTest extends AppTest {
 
     /** Has a code texted to 张三's phone from the check form of the screen, and returns it. */
     private static String sendCode(Activity screen) {
+        String earlier = HospitalServer.lastSms("13800000001");
         type(screen, R.id.sjhm_editText, "13800000001");
         click(screen, R.id.sendMsg2_textView);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         TextView send = screen.findViewById(R.id.sendMsg2_textView);
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && send.getText().toString().startsWith("重"));
+        // the code object that this request had issued, not an earlier one
+        waitFor(() -> HospitalServer.lastSms("13800000001") != earlier
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && send.getText().toString().startsWith("重"));
         return HospitalServer.lastSms("13800000001");
     }
 
