@@ -115,6 +115,21 @@ public abstract class AppTest {
         return next[0];
     }
 
+    /** Runs the steps with the backend out of reach, as when the network is down. */
+    protected static void offline(Runnable steps) {
+        String server = com.veltanix.android.core.ConfigsParam.ServerUrlPrefix;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            com.veltanix.android.core.ConfigsParam.ServerUrlPrefix = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            steps.run();
+        } finally {
+            com.veltanix.android.core.ConfigsParam.ServerUrlPrefix = server;
+        }
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -116,7 +116,7 @@ public class AdvancedDiseaseActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer isOK) {
-			// The dialog is closed only on success; for any other isOK value it stays on screen.
+			// A non-zero status only closes the progress dialog and reports the error.
 			if (isOK == 0) {
 				Map tempMap = (Map) resultData.get("data");
 
@@ -145,6 +145,9 @@ public class AdvancedDiseaseActivity extends BaseActivity {
 				}
 				DialogManage.closeProgressDialog();
 				super.onPostExecute(isOK);
+			} else {
+				DialogManage.closeProgressDialog();
+				handleExceptions(isOK, resultData.get("Error").toString());
 			}
 		}
 	}

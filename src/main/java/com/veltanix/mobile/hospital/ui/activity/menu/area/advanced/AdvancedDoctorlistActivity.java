@@ -119,7 +119,7 @@ public class AdvancedDoctorlistActivity extends BaseActivity {
         @SuppressWarnings({"rawtypes", "unchecked"})
         @Override
         protected void onPostExecute(Integer isOK) {
-            // On a non-zero isOK the list stays empty and the progress dialog is not closed.
+            // A non-zero status only closes the progress dialog and reports the error.
             if (isOK == 0) {
                 Map tempMap = (Map) resultData.get("data");
                 try {
@@ -146,6 +146,9 @@ public class AdvancedDoctorlistActivity extends BaseActivity {
                 // 关闭滚轮盘
                 DialogManage.closeProgressDialog();
                 super.onPostExecute(isOK);
+            } else {
+                DialogManage.closeProgressDialog();
+                handleExceptions(isOK, resultData.get("Error").toString());
             }
         }
     }

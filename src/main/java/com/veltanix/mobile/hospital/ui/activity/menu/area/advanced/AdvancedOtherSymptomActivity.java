@@ -154,7 +154,7 @@ public class AdvancedOtherSymptomActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer isOK) {
-			// Dialog is closed only on success (isOK == 0); on any other result it stays open.
+			// A non-zero status only closes the progress dialog and reports the error.
 			if (isOK == 0) {
 				Map map = (Map) resultData.get("data");
 				try {
@@ -183,6 +183,9 @@ public class AdvancedOtherSymptomActivity extends BaseActivity {
 				}
 				DialogManage.closeProgressDialog();
 				super.onPostExecute(isOK);
+			} else {
+				DialogManage.closeProgressDialog();
+				handleExceptions(isOK, resultData.get("Error").toString());
 			}
 
 		}

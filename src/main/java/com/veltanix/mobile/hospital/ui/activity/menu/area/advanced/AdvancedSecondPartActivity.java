@@ -122,8 +122,7 @@ public class AdvancedSecondPartActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // Only a status of 0 fills the list and closes the progress dialog; any other status
-            // leaves the dialog open.
+            // A non-zero status only closes the progress dialog and reports the error.
             if (result == 0) {
                 Map<String, Object> map = (Map<String, Object>) resultData.get("data");// 第一级
                 try {
@@ -156,6 +155,9 @@ public class AdvancedSecondPartActivity extends BaseActivity {
                 adapterList.notifyDataSetChanged();
                 DialogManage.closeProgressDialog();
                 super.onPostExecute(result);
+            } else {
+                DialogManage.closeProgressDialog();
+                handleExceptions(result, resultData.get("Error").toString());
             }
         }
     }

@@ -147,6 +147,19 @@ public class AdvancedTest extends AppTest {
     }
 
     @Test
+    public void withTheServerOutOfReachEachPageClosesItsLoadingDialog() {
+        Intent start = new Intent().putExtra("bodyPartId", "01").putExtra("title", "颅部").putExtra("sex", true);
+        offline(() -> {
+            for (Class<? extends Activity> page : Arrays.asList(AdvancedSecondPartActivity.class, AdvancedOtherSymptomActivity.class,
+                    AdvancedDiseaseActivity.class, AdvancedDoctorlistActivity.class)) {
+                Robolectric.buildActivity(page, start).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitFor(() -> !loading.isShowing());
+            }
+        });
+    }
+
+    @Test
     public void aClassWithNoSymptomForTheSexStopsWithAnEmptyToast() {
         Intent start = new Intent().putExtra("bodyPartId", "07").putExtra("classificcode", "04").putExtra("sex", true);
         Activity symptoms = Robolectric.buildActivity(AdvancedSymptomActivity.class, start).setup().get();

@@ -8,15 +8,19 @@ import android.widget.TextView;
 
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
+import com.veltanix.mobile.hospital.ui.activity.menu.area.reproduction.station.StationLocation2Activity;
+import com.veltanix.mobile.hospital.ui.activity.menu.area.reproduction.station.StationLocation3Activity;
 import com.veltanix.mobile.hospital.ui.activity.menu.area.reproduction.station.StationLocation4Activity;
 import com.veltanix.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -82,5 +86,17 @@ public class ReproductionTest extends AppTest {
         Map<?, ?> station = (Map<?, ?>) list(stations).getItemAtPosition(0);
         assertEquals("五马街道计生服务站", station.get("NAME"));
         assertEquals("0577-88200001", station.get("TIME"));
+    }
+
+    @Test
+    public void withTheServerOutOfReachTheAreaPagesCloseTheirLoadingDialog() {
+        Intent district = new Intent().putExtra("NAME", "鹿城区").putExtra("CODE", "330302");
+        offline(() -> {
+            for (Class<? extends Activity> page : Arrays.asList(StationLocation2Activity.class, StationLocation3Activity.class)) {
+                Robolectric.buildActivity(page, district).setup();
+                android.app.Dialog loading = ShadowDialog.getLatestDialog();
+                waitFor(() -> !loading.isShowing());
+            }
+        });
     }
 }

@@ -116,8 +116,8 @@ public class StationLocation2Activity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Integer isOk) {
-			// Only a zero result fills the list; any other value leaves it empty and the progress
-			// dialog is not closed here.
+			// Only a zero result fills the list; any other value only closes the progress dialog
+			// and reports the error.
 			if (isOk == 0) {
 				Map<String, Object> mapData = (Map<String, Object>) resultData
 						.get("data");
@@ -146,6 +146,9 @@ public class StationLocation2Activity extends BaseActivity {
 				adapterList.notifyDataSetChanged();
 				DialogManage.closeProgressDialog();
 				super.onPostExecute(isOk);
+			} else {
+				DialogManage.closeProgressDialog();
+				handleExceptions(isOk, resultData.get("Error").toString());
 			}
 		}
 

@@ -115,8 +115,8 @@ public class StationLocation3Activity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Integer isOk) {
-			// Only a zero result fills the list; for other values the progress dialog stays open
-			// after this method.
+			// Only a zero result fills the list; any other value only closes the progress dialog
+			// and reports the error.
 			if (isOk == 0) {
 				Map<String, Object> mapData = (Map<String, Object>) resultData
 						.get("data");
@@ -145,6 +145,9 @@ public class StationLocation3Activity extends BaseActivity {
 				adapterList.notifyDataSetChanged();
 				DialogManage.closeProgressDialog();
 				super.onPostExecute(isOk);
+			} else {
+				DialogManage.closeProgressDialog();
+				handleExceptions(isOk, resultData.get("Error").toString());
 			}
 		}
 
