@@ -130,10 +130,13 @@ public class DoctorListActivity extends BaseActivity {
 					}
 
 					// A new search starts again from page 1 and drops the old rows; otherwise the
-					// results would be appended after them.
+					// results would be appended after them. The list shows again in place of the
+					// "nothing" layout that an empty search left.
 					page = 1;
 					map_list_doctor.clear();
 					adapter_doctor.notifyDataSetChanged();
+					addListView.setVisibility(View.VISIBLE);
+					ApplicationUtil.dismissNothingLayout(getWindow());
 					mPullListView.setPullLoadEnabled(true);
 
 					initSearch();

@@ -2,7 +2,6 @@ package com.veltanix.mobile.hospital.ui.fragment.doctor;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -97,13 +96,16 @@ public class DoctorEvaluableFragment extends Fragment{
 	                 DialogManage.closeProgressDialog();
 	                 adapter_evaluation.notifyDataSetChanged();
 					break;
-				// Case 2 is an empty page; the list is hidden and the no-info view shown.
+				// Case 2 is an empty page; with no rows loaded before it, the list is hidden and
+				// the no-info view shown.
 				case 2:
 	                 initConfigsListData(map_list_evaluation, resultList);
 	                 mListView.removeFooterView(loadMoreView);
 	                 DialogManage.closeProgressDialog();
-	    			 mListView.setVisibility(View.GONE);
-	                 noinfo.setVisibility(View.VISIBLE);
+	                 if (map_list_evaluation.isEmpty()) {
+	                     mListView.setVisibility(View.GONE);
+	                     noinfo.setVisibility(View.VISIBLE);
+	                 }
 					break;
 				// Case 3 is a server failure; the toast appears only after the first page, when
 				// page was already past 2.
@@ -145,12 +147,17 @@ public class DoctorEvaluableFragment extends Fragment{
 							e.printStackTrace();
 						}
 					}else {
-						String resultMsg = (String) resultStr.get("Error");
-						// A Looper is prepared so the toast can be shown from this worker thread;
-						// loop() blocks the thread afterwards.
-						Looper.prepare();
-						ToastUtil.showToast(getActivity(), resultMsg, Toast.LENGTH_SHORT);
-						Looper.loop();
+						final String resultMsg = (String) resultStr.get("Error");
+						// The toast is shown on the main thread, which also readies the footer and
+						// restores the scroll listener, so scrolling to the end asks again.
+						doctorHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.showToast(getActivity(), resultMsg, Toast.LENGTH_SHORT);
+								loadMoreView.toReadyState();
+								mListView.setOnScrollListener(listener);
+							}
+						});
 					}
 				}
 			};
@@ -158,11 +165,10 @@ public class DoctorEvaluableFragment extends Fragment{
 	}
 
   /**
-   * Clears the target list and fills it with only the rows from map_list, renaming uname, evalTime
-   * and content to USER, TIME and COMMENT.
+   * Appends the rows from map_list to the target list, so each page adds to the rows already
+   * shown, renaming uname, evalTime and content to USER, TIME and COMMENT.
    */
   private void initConfigsListData(List<HashMap<String, String>> resultList,List<Map<String, String>> map_list) {
-     resultList.clear();
      for (Map<String,String> aMap_list : map_list) {
        HashMap<String,String> row = new HashMap<String,String>();
        row.put("USER", aMap_list.get("uname"));

@@ -88,6 +88,8 @@ public class HealthKnowledgeFragment extends Fragment {
                 lineDataMap.put("wikiBmp",bmp);
                 adapterData.add(lineDataMap);
             }while (cursor.moveToNext());
+            lvKnowledge.setVisibility(View.VISIBLE);
+            ApplicationUtil.dismissNothingLayout(_view);
             knowledgeAdapter.notifyDataSetChanged();
         }else {
             // adapterData was just cleared, so this check is always true when the cursor is empty.

@@ -50,6 +50,25 @@ public class BookingTest extends AppTest {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
     }
 
+    /** Gives the doctor a full page of ten comments (the store has one). */
+    public static void tenComments() {
+        for (int i = 2; i <= 10; i++) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("ysdm", "D001");
+            row.put("uname", "用户" + i);
+            row.put("evalTime", "2020-02-0" + (i % 10) + " 10:00:00");
+            row.put("content", "评价" + i);
+            HospitalServer.store().add("evaluations", row);
+        }
+    }
+
+    /** Scrolls the list to its last row and lets it stop there, as a user does to load the next page. */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     public static ListView list(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -150,6 +169,15 @@ public class BookingTest extends AppTest {
         type(doctors, R.id.search_edit, "cf");
         click(doctors, R.id.searchButton);
         waitFor(() -> list.getCount() == 1 && list.getItemAtPosition(0).toString().contains("陈芳"));
+        // a search that finds no one, then one that finds her again
+        type(doctors, R.id.search_edit, "zzz");
+        click(doctors, R.id.searchButton);
+        waitFor(() -> doctors.findViewById(R.id.nothing_layout).getVisibility() == View.VISIBLE);
+        type(doctors, R.id.search_edit, "cf");
+        click(doctors, R.id.searchButton);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals(View.VISIBLE, doctors.findViewById(R.id.addlistview_layout).getVisibility());
+        assertEquals(View.GONE, doctors.findViewById(R.id.nothing_layout).getVisibility());
     }
 
     /** The hospital page's doctor list asks B006 V2.0 for the session hospital's doctors. */
@@ -187,6 +215,28 @@ public class BookingTest extends AppTest {
         waitFor(() -> list(info.findViewById(R.id.container_layout)) != null);
         ListView comments = list(info.findViewById(R.id.container_layout));
         waitFor(() -> comments.getCount() >= 1 && comments.getItemAtPosition(0).toString().contains("医生很耐心"));
+    }
+
+    /** The comments tab pages on: a page that fails can be asked again, and an empty last page keeps the rows. */
+    @Test
+    public void doctorCommentsPageOnAfterAFailure() {
+        tenComments();
+        Intent d = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("YSDM", "D001").putExtra("HOSPID", "1").putExtra("YYMC", "鹿城示范医院");
+        DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, d).setup().get();
+        click(info, R.id.end_tab_textView);
+        waitFor(() -> list(info.findViewById(R.id.container_layout)) != null);
+        ListView comments = list(info.findViewById(R.id.container_layout));
+        waitFor(() -> comments.getCount() == 10);
+        offline(() -> {
+            scrollToEnd(comments);
+            waitFor(() -> shadowOf(comments).getOnScrollListener() != null);
+        });
+        scrollToEnd(comments); // the second page is empty
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(10, comments.getCount());
+        assertEquals(View.VISIBLE, comments.getVisibility());
     }
 
     /** Picks an entry of the my-bookings filter popup and returns the only row, once it shows state. */

@@ -2,6 +2,7 @@ package com.veltanix.mobile.hospital.ui.activity.menu.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.veltanix.test.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,14 @@ public class WikiTest extends AppTest {
     @Test
     public void anArticleOfTheWikiIsCollectedFoundInMyCollectionsAndRemoved() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        // my collections, opened before anything is saved, shows its placeholder; the user leaves it open
+        click(main, R.id.tab_me_textView);
+        click(main, R.id.wdzh_wdsc);
+        ActivityController<Tab2Activity> before = Robolectric.buildActivity(Tab2Activity.class, next(main, Tab2Activity.class)).setup();
+        click(before.get(), R.id.end_tab_textView);
+        ListView saved = (ListView) before.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(android.R.id.list);
+        assertEquals(View.GONE, saved.getVisibility());
+        before.pause();
         click(main, R.id.tab_service_textView);
         WebView web = (WebView) main.findViewById(R.id.mWebView);
         String page = shadowOf(web).getLastLoadedUrl();
@@ -73,6 +83,9 @@ public class WikiTest extends AppTest {
 
         android.database.Cursor row = AppContext.baseDAO.query("TBL_JKBK", new String[]{"WIKI_PHOTO"});
         assertTrue(row.moveToFirst() && row.getBlob(0).length > 0); // the article's picture, fetched from the server
+        before.resume(); // back in the collections left open
+        assertEquals(View.VISIBLE, saved.getVisibility());
+        assertEquals(1, saved.getAdapter().getCount());
 
         click(main, R.id.tab_me_textView);
         click(main, R.id.wdzh_wdsc);

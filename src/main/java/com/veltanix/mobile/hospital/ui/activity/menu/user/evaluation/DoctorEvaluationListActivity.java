@@ -2,7 +2,6 @@ package com.veltanix.mobile.hospital.ui.activity.menu.user.evaluation;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
@@ -107,8 +106,11 @@ public class DoctorEvaluationListActivity extends BaseActivity{
 						initConfigsListData(map_list_evaluation, resultList);
 						mListView.removeFooterView(loadMoreView);
 						DialogManage.closeProgressDialog();
-						mListView.setVisibility(View.GONE);
-						noinfo.setVisibility(View.VISIBLE);
+						// An empty later page only ends the paging; the rows already loaded stay.
+						if (map_list_evaluation.isEmpty()) {
+							mListView.setVisibility(View.GONE);
+							noinfo.setVisibility(View.VISIBLE);
+						}
 						break;
 					case 3:
 						Bundle data = msg.getData();
@@ -159,13 +161,17 @@ public class DoctorEvaluationListActivity extends BaseActivity{
 								.get("data");
 						initData();
 					} else {
-						String resultMsg = (String) resultStr.get("Error")
-								+ resultStr.get("Error");
-						// A plain worker thread has no Looper, so one is prepared before showing a
-						// toast; loop() then blocks this thread.
-						Looper.prepare();
-						ToastUtil.showToast(DoctorEvaluationListActivity.this,resultMsg, Toast.LENGTH_SHORT);
-						Looper.loop();
+						final String resultMsg = (String) resultStr.get("Error");
+						// The toast is shown on the main thread, which also readies the footer and
+						// restores the scroll listener, so scrolling to the end asks again.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.showToast(DoctorEvaluationListActivity.this,resultMsg, Toast.LENGTH_SHORT);
+								loadMoreView.toReadyState();
+								mListView.setOnScrollListener(listener);
+							}
+						});
 					}
 				}
 			}

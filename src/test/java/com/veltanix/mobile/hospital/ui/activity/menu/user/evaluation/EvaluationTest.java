@@ -12,6 +12,7 @@ import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
 import com.veltanix.mobile.hospital.ui.activity.MainActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.service.WikiTest;
+import com.veltanix.mobile.hospital.ui.activity.reservation.BookingTest;
 import com.veltanix.test.AppTest;
 
 import org.junit.Test;
@@ -72,6 +73,24 @@ public class EvaluationTest extends AppTest {
         waitFor(() -> "您还没有评价医生".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getCount());
         assertNull(HospitalServer.store().find("evaluations", "orderobjectid", "o901"));
+    }
+
+    /** A doctor's comments page on: a page that fails can be asked again, and an empty last page keeps the rows. */
+    @Test
+    public void doctorCommentsPageOnAfterAFailure() {
+        BookingTest.tenComments();
+        DoctorEvaluationListActivity page = Robolectric.buildActivity(DoctorEvaluationListActivity.class, new Intent().putExtra("YSDM", "D001")).setup().get();
+        ListView list = page.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 11); // and the load-more footer
+        offline(() -> {
+            BookingTest.scrollToEnd(list);
+            waitFor(() -> shadowOf(list).getOnScrollListener() != null);
+        });
+        assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+        BookingTest.scrollToEnd(list); // the second page is empty
+        waitFor(() -> list.getFooterViewsCount() == 0);
+        assertEquals(10, list.getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
