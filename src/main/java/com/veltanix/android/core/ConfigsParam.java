@@ -129,7 +129,7 @@ public class ConfigsParam {
             boolean rememberPwd, boolean autoLogin) {
         BaseDao.update(tableName, new DbValue().put("VALUE", userName),
                 "NAME='USERNAME'");
-        BaseDao.update(tableName, new DbValue().put("VALUE", password),
+        BaseDao.update(tableName, new DbValue().put("VALUE", rememberPwd ? password : ""),
                 "NAME='PASSWORD'");
         // 用户是否记住密码
         BaseDao.update(tableName, new DbValue().put("VALUE", rememberPwd),

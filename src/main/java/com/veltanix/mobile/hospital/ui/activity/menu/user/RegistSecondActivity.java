@@ -129,8 +129,8 @@ public class RegistSecondActivity extends BaseActivity{
             if(isOk==0){
                 String userName= _etSjhm.getText().toString().trim();
                 String password= _etPwd.getText().toString().trim();
-                // The phone number and password are saved as the login account with both boolean
-                // flags false, before moving to the login screen.
+                // The phone number is saved as the login account with both boolean flags false,
+                // so the password is not kept, before moving to the login screen.
                 AppContext.configs.updateConfigForRegist(userName, password, false, false);
                 ToastUtil.showToast(context, "注册成功", Toast.LENGTH_SHORT);
                 Intent intent=new Intent(context,LoginActivity.class);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.veltanix.android.core.AppContext;
+import com.veltanix.android.core.ConfigsParam;
 import com.veltanix.android.managers.SharedPreferenceManager;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
@@ -82,6 +83,7 @@ public class AccountTest extends AppTest {
         type(second, R.id.idCard_editText, "330302199505051230");
         click(second, R.id.getVCode);
         next(second, LoginActivity.class);
+        assertEquals("", new ConfigsParam().getPassword()); // not kept: 记住密码 was not ticked
         login("13900000009", "abc123");
         assertEquals("王五", AppContext.userSession.getUserRealName());
         assertEquals("1995-05-05", AppContext.userSession.getBirthTime());
