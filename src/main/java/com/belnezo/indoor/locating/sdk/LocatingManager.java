@@ -1116,15 +1116,15 @@ public class LocatingManager extends LocatingHandler
     }
 
     /**
-     * Leaves emulator mode first, so mSignal is the Wifi source the cast below needs. Logs go
-     * under Emulator/<building>/ with a timestamp name.
+     * Leaves emulator mode first, then records the scans of the Wifi source, also while BLE is the
+     * signal in use. Logs go under Emulator/<building>/ with a timestamp name.
      */
     public void startRecord()
     {
         // Start
         File mRecordFile = new File(Environment.getExternalStorageDirectory(), "daxi/Emulator/"+mBuilding+"/"+DateFormat.format("yyyyMMddHHmmss", System.currentTimeMillis())+".log");
         if (mEmulator)  setEmulator("");
-        LocatingWifi wifi = (LocatingWifi) mSignal;
+        LocatingWifi wifi = mWifi;
         wifi.startRecord(mRecordFile);
     }
 
@@ -1133,7 +1133,7 @@ public class LocatingManager extends LocatingHandler
         // Stop
         if (!mEmulator)
         {
-            LocatingWifi wifi = (LocatingWifi) mSignal;
+            LocatingWifi wifi = mWifi;
             wifi.stopRecord();
         }
     }

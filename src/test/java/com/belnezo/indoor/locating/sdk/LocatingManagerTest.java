@@ -215,6 +215,9 @@ public class LocatingManagerTest {
         ScanInfo second = new LocatingRecord(logs[0]).loadScanInfo().get(0).get(1);
         assertEquals(LocatingInfo.encodeMacLong(mac(2)), second.mMac);
         assertEquals(-45, second.mLevel);
+        m.usingBLE(true); // the Wifi scans are recorded while BLE is in use too
+        m.startRecord();
+        m.stopRecord();
     }
 
     @Test
