@@ -55,8 +55,8 @@ public class NetTool {
             String json = read(conn.getInputStream());
             result.put("json", json);
             Map<String, Object> reply = JsonParser.parserToMap(json);
-            result.put("data", reply);
             Map<String, Object> head = (Map<String, Object>) reply.get("head");
+            result.put("data", reply);
             if ("0".equals(head.get("succflag"))) {
                 result.put("isOK", 0);
             } else {

@@ -177,8 +177,8 @@ public class ResetPasswordActivity extends BaseActivity {
         }
 
         protected void onPostExecute(Integer isOk) {
-            // The data and body maps are read before isOK is checked, so a failure reply must also
-            // carry data.body or this throws.
+            // The data and body maps are read before isOK is checked; NetTool always gives a data
+            // map, and body is used only on success.
             Map dataBoby = (Map) resultData.get("data");
             Map body = (Map) dataBoby.get("body");
 
