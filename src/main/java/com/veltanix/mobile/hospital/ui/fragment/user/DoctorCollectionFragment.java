@@ -80,7 +80,8 @@ public class DoctorCollectionFragment extends Fragment {
 
     /**
      * Reads every saved doctor into maps keyed by the adapter's field names. An empty table shows
-     * the nothing layout and returns an empty list. The cursor is closed before returning.
+     * the nothing layout and returns an empty list; rows hide it. The cursor is closed before
+     * returning.
      */
     private List<Map<String, ?>> getDoctors() {
         List<Map<String, ?>> doctors = new ArrayList<Map<String, ?>>();
@@ -99,11 +100,12 @@ public class DoctorCollectionFragment extends Fragment {
                 tmp.put("yymc", cursor.getString(cursor.getColumnIndex("HOSPITAL_NAME")));
                 doctors.add(tmp);
             }while (cursor.moveToNext());
+            ApplicationUtil.dismissNothingLayout(_view);
         }
         else
         {
-            // Needs _view, so this must only run after onCreateView. The layout is never hidden
-            // again here, even if a later refresh finds rows.
+            // Needs _view, so this must only run after onCreateView. A later refresh that finds
+            // rows hides the layout again.
             ApplicationUtil.showNothingLayout(_view, R.drawable.no_list, "没有收藏的医生");
         }
 

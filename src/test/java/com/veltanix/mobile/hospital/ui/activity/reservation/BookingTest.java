@@ -19,7 +19,10 @@ import com.veltanix.android.htmlObject.MyHospitalObject;
 import com.veltanix.android.view.VisitsTimeView;
 import com.veltanix.mobile.hospital.ui.R;
 import com.veltanix.mobile.hospital.ui.activity.LoginActivity;
+import com.veltanix.mobile.hospital.ui.activity.MainActivity;
 import com.veltanix.mobile.hospital.ui.activity.commonActivity.SimpleListActivity;
+import com.veltanix.mobile.hospital.ui.activity.commonActivity.Tab2Activity;
+import com.veltanix.mobile.hospital.ui.activity.menu.service.WikiTest;
 import com.veltanix.mobile.hospital.ui.activity.menu.user.ReservationHistoryActivity;
 import com.veltanix.mobile.hospital.ui.activity.menu.user.evaluation.DoctorEvaluationActivity;
 import com.veltanix.test.AppTest;
@@ -28,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -196,6 +200,14 @@ public class BookingTest extends AppTest {
     /** The favourite icon adds the doctor to the local table and takes him out again; the comments tab shows F003. */
     @Test
     public void doctorProfileFavouriteAndComments() {
+        // my collections, opened before any doctor is saved, shows its placeholder; the user leaves it open
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        click(main, R.id.tab_me_textView);
+        click(main, R.id.wdzh_wdsc);
+        ActivityController<Tab2Activity> mine = Robolectric.buildActivity(Tab2Activity.class, WikiTest.next(main, Tab2Activity.class)).setup();
+        View none = mine.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.nothing_layout);
+        assertEquals(View.VISIBLE, none.getVisibility());
+        mine.pause();
         Intent d = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("YSDM", "D001").putExtra("HOSPID", "1").putExtra("YYMC", "鹿城示范医院");
         DoctorInfoActivity info = Robolectric.buildActivity(DoctorInfoActivity.class, d).setup().get();
         TextView name = info.findViewById(R.id.doctor_name);
@@ -203,6 +215,9 @@ public class BookingTest extends AppTest {
         click(info, R.id.collect_imageButton);
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[] {"DOCTOR_NAME"}, "DOCTOR_CODE=?", new String[] {"D001"}).getCount());
+        mine.resume(); // back in the collections left open
+        assertEquals(View.GONE, none.getVisibility());
+        mine.pause();
         click(info, R.id.collect_imageButton);
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, AppContext.baseDAO.query("TBL_DOCTOR_COLLECTION", new String[] {"DOCTOR_NAME"}, "DOCTOR_CODE=?", new String[] {"D001"}).getCount());
