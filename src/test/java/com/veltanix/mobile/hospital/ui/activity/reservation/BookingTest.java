@@ -60,7 +60,7 @@ public class BookingTest extends AppTest {
             Map<String, Object> row = new HashMap<>();
             row.put("ysdm", "D001");
             row.put("uname", "用户" + i);
-            row.put("evalTime", "2020-02-0" + (i % 10) + " 10:00:00");
+            row.put("evalTime", String.format("2020-02-%02d 10:00:00", i));
             row.put("content", "评价" + i);
             HospitalServer.store().add("evaluations", row);
         }
